@@ -26,7 +26,7 @@ import com.security.supervpn.connect.ConnectVPN;
 import com.security.supervpn.database.ApplicationHelper;
 import com.security.supervpn.database.ApplicationObject;
 import com.security.supervpn.database.LocationObject;
-import com.security.supervpn.loading.LoadingActivity;
+import com.security.supervpn.loadingfree.LoadingFreeActivity;
 import com.security.supervpn.util.ResourceUtil;
 
 import de.blinkt.openvpn.core.VpnStatus;
@@ -191,9 +191,9 @@ public class AppDetailDialog extends BottomSheetDialogFragment implements View.O
         shortcut.putExtra("duplicate", false);
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, applicationInfo.loadLabel(packageManager));
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON, createIcon());
-        // The shortcut opens LoadingActivity with direct=1 plus the country and package, not
+        // The shortcut opens LoadingFreeActivity with direct=1 plus the country and package, not
         // ConnectVPN.
-        Intent connectVPNLauncher = new Intent(activity.getApplicationContext(), LoadingActivity.class);
+        Intent connectVPNLauncher = new Intent(activity.getApplicationContext(), LoadingFreeActivity.class);
         connectVPNLauncher.putExtra("direct", 1);
         connectVPNLauncher.putExtra("countryShort", app.getCountryShort());
         connectVPNLauncher.putExtra("countryLong", app.getCountryLong());

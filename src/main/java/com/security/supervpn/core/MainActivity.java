@@ -47,6 +47,7 @@ import com.security.supervpn.database.ApplicationObject;
 import com.security.supervpn.database.LocationObject;
 import com.security.supervpn.database.VirtualLocation;
 import com.security.supervpn.database.reward.RewardDetail;
+import com.security.supervpn.loadingfree.UnlockAppTutorialActivity;
 import com.security.supervpn.notification.NotificationActivity;
 import com.security.supervpn.payment.PaymentActivity;
 import com.security.supervpn.request.Links;
@@ -175,7 +176,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         findViewById(R.id.main_unlock_app_tut).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                startActivity(new Intent(MainActivity.this, UnlockAppTutorialActivity.class));
             }
         });
 
@@ -347,7 +348,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void showRewardedVideo() {
-        if (!userManager.isVip() && rewardedState == REWARDED_VIDEO_STATE_LOADED && !userManager.shouldShowRewardedVideo() && rewardedVideoAd.isLoaded()) {
+        if (!userManager.isVip() && rewardedState == REWARDED_VIDEO_STATE_LOADED && userManager.shouldShowRewardedVideo() && rewardedVideoAd.isLoaded()) {
             rewardedVideoAd.show();
             rewardedState = REWARDED_VIDEO_STATE_SHOW;
         }

@@ -12,11 +12,12 @@ import android.view.ViewGroup;
 
 import com.security.supervpn.R;
 import com.security.supervpn.core.AppTracker;
+import com.security.supervpn.loadingfree.LoadingFreeActivity;
 
 import me.relex.circleindicator.CircleIndicator;
 
 /**
- * Onboarding pager shown by LoadingActivity. Both buttons hand control back to that activity, and
+ * Onboarding pager shown by LoadingFreeActivity. Both buttons hand control back to that activity, and
  * the activity takes it from there.
  */
 public class TutorialFragment extends Fragment
@@ -26,15 +27,15 @@ public class TutorialFragment extends Fragment
 	CircleIndicator indicator;
 	View freeuser;
 	View loginButton;
-	LoadingActivity activity;
+	LoadingFreeActivity activity;
 
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
-		// The cast requires the host to be a LoadingActivity. Attaching this fragment to any other
+		// The cast requires the host to be a LoadingFreeActivity. Attaching this fragment to any other
 		// activity throws ClassCastException here.
-		activity = ((LoadingActivity) getActivity());
+		activity = ((LoadingFreeActivity) getActivity());
 		View view = inflater.inflate(R.layout.layout_turotial, container, false);
 		freeuser = view.findViewById(R.id.tutorial_button_freeuser);
 		loginButton = view.findViewById(R.id.tutorial_button_login);

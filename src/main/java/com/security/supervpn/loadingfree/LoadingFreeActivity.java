@@ -10,6 +10,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.security.supervpn.R;
 import com.security.supervpn.connect.ConnectVPN;
+import com.security.supervpn.core.AppConfig;
 import com.security.supervpn.core.AppTracker;
 import com.security.supervpn.core.BaseActivity;
 import com.security.supervpn.core.MainActivity;
@@ -173,6 +174,15 @@ public class LoadingFreeActivity extends BaseActivity {
 	}
 
 	private void initAppConfig() {
+		AppConfig appConfig = new AppConfig(this);
+		// Whether the fetch passes or fails, the user is started once it ends.
+		appConfig.registerOnCompletedListener(TAG, new AppConfig.OnCompletedListener() {
+			@Override
+			public void onCompleted() {
+				onStartUser();
+			}
+		});
+		appConfig.fetchConfig(this);
 	}
 
 	/**
@@ -207,7 +217,7 @@ public class LoadingFreeActivity extends BaseActivity {
 	}
 
 	private void handleAuthenToRequestUser() {
-
+		requestUserData(userManager.getUserIdToken(), null, null);
 	}
 
 	@Override

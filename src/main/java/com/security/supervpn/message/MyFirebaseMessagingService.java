@@ -12,10 +12,10 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.security.supervpn.R;
 import com.security.supervpn.core.AppTracker;
-import com.security.supervpn.loading.LoadingActivity;
+import com.security.supervpn.loadingfree.LoadingFreeActivity;
 
 /**
- * Turns each received message into a system notification that opens LoadingActivity.
+ * Turns each received message into a system notification that opens LoadingFreeActivity.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
   @Override
@@ -27,10 +27,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
   }
 
   private void sendNotification(RemoteMessage message) {
-    Intent intent = new Intent(this, LoadingActivity.class);
+    Intent intent = new Intent(this, LoadingFreeActivity.class);
     // SINGLE_TOP hands the intent to an existing top instance instead of stacking a second copy.
     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    // Data payload entries become string extras, so LoadingActivity can read them from its launch
+    // Data payload entries become string extras, so LoadingFreeActivity can read them from its launch
     // intent.
     if (message.getData().size() > 0) {
       for (String key : message.getData().keySet()) {

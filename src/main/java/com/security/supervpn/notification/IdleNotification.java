@@ -15,7 +15,6 @@ import android.widget.RemoteViews;
 
 import com.security.supervpn.R;
 import com.security.supervpn.core.AppTracker;
-import com.security.supervpn.loading.LoadingActivity;
 import com.security.supervpn.loadingfree.LoadingFreeActivity;
 import com.security.supervpn.user.UserManager;
 
@@ -133,7 +132,7 @@ public class IdleNotification extends Service {
     if ("freevpn".equals("freevpn")) {
       launcherIntent = new Intent(getApplicationContext(), LoadingFreeActivity.class);
     } else {
-      launcherIntent = new Intent(getApplicationContext(), LoadingActivity.class);
+      launcherIntent = new Intent(getApplicationContext(), LoadingFreeActivity.class);
     }
     PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),
         0, launcherIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -190,7 +189,7 @@ public class IdleNotification extends Service {
     if ("freevpn".equals("freevpn")) {
       launcherIntent = new Intent(getApplicationContext(), LoadingFreeActivity.class);
     } else {
-      launcherIntent = new Intent(getApplicationContext(), LoadingActivity.class);
+      launcherIntent = new Intent(getApplicationContext(), LoadingFreeActivity.class);
     }
     // The launched activity reads the "direct" extra.
     launcherIntent.putExtra("direct", 3);

@@ -18,7 +18,7 @@ public class Links {
         } else if (CONFIG_TYPE.equalsIgnoreCase("eagle")) {
             link = DOMAIN_EAGLE + "/" + "appmaster" + "/api/userProfile?";
         } else {
-            link = DOMAIN_FREEVPN;
+            link = DOMAIN_FREEVPN + "/?";
         }
 
         return link;

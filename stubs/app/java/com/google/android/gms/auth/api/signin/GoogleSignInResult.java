@@ -1,0 +1,33 @@
+// Stand-in for Google Play services' com.google.android.gms.auth.api.signin.GoogleSignInResult
+// (play-services-auth is not served here).
+package com.google.android.gms.auth.api.signin;
+
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
+
+/**
+ * The outcome of a Google sign-in: the account when the status is a success.
+ */
+public final class GoogleSignInResult implements Result {
+
+    private final GoogleSignInAccount signInAccount;
+    private final Status status;
+
+    public GoogleSignInResult(GoogleSignInAccount signInAccount, Status status) {
+        this.signInAccount = signInAccount;
+        this.status = status;
+    }
+
+    public boolean isSuccess() {
+        return status.isSuccess();
+    }
+
+    public GoogleSignInAccount getSignInAccount() {
+        return signInAccount;
+    }
+
+    @Override
+    public Status getStatus() {
+        return status;
+    }
+}

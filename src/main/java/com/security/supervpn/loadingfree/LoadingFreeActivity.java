@@ -257,8 +257,8 @@ public class LoadingFreeActivity extends BaseActivity {
 	public void directToActivity() {
 		// Reached from ad callbacks, the timeout and user-data callbacks, often more than once.
 		// Each guard returns early until navigation is allowed, and only a full pass reaches
-		// finish().
-		if (!isShowLoadingScreen) {
+		// finish(); after that, later calls do nothing.
+		if (!isShowLoadingScreen || isFinishing()) {
 			return;
 		}
 		// Non-VIP users wait while the ad is still loading, unless the timeout has fired.

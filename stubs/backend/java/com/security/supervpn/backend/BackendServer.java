@@ -23,7 +23,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -48,8 +47,8 @@ public class BackendServer {
     private static final long DAY = 24L * 60 * 60 * 1000;
     private static final String CODE_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
     private static final String LIST_SERVER = "/freevpn/api/listServer";
-    /** Paths that carry encrypted params, besides the user data root ("" or "/"). */
-    private static final List<String> PATHS = Arrays.asList("", "/", "/freevpn/api/getProfile",
+    /** Paths that carry encrypted params: the user data root, then the others. */
+    private static final List<String> PATHS = Arrays.asList("/", "/freevpn/api/getProfile",
             "/vpn/api/v1/notify", "/vpn/api/v1/reward", "/vpn/api/v1/referer",
             "/vpn/api/v1/reportserver", "/vpn/api/v1/feedback");
 
@@ -133,16 +132,15 @@ public class BackendServer {
         JsonObject reply;
         try {
             Map<String, String> params = LIST_SERVER.equals(path) ? null : params(exchange);
-            boolean traffic = params != null && params.containsKey("usedata");
             if (LIST_SERVER.equals(path)) {
                 reply = listServer();
-            } else if (!traffic && !PATHS.contains(path)) {
+            } else if (!PATHS.contains(path)) {
                 status = 404;
                 reply = reply(1, "Not found");
             } else if (params == null || params.get("uuid") == null) {
                 reply = reply(1, "Bad request");
             } else {
-                reply = dispatch(path, params, user(params.get("uuid")), traffic);
+                reply = dispatch(path, params, user(params.get("uuid")));
             }
         } catch (NumberFormatException e) {
             reply = reply(1, "Bad request");
@@ -155,11 +153,7 @@ public class BackendServer {
         out.close();
     }
 
-    private JsonObject dispatch(String path, Map<String, String> params, UserState user, boolean traffic) {
-        if (traffic) {
-            user.totalUse = Long.parseLong(params.get("usedata"));
-            return userData(params, user);
-        }
+    private JsonObject dispatch(String path, Map<String, String> params, UserState user) {
         switch (path) {
             case "/freevpn/api/getProfile":
                 return profile(params);
@@ -180,6 +174,10 @@ public class BackendServer {
                 user.feedback.add(params.get("feedback"));
                 return reply(0, "Thank you for your feedback");
             default:
+                // The user data root; the traffic push carries the used bytes.
+                if (params.containsKey("usedata")) {
+                    user.totalUse = Long.parseLong(params.get("usedata"));
+                }
                 return userData(params, user);
         }
     }
@@ -390,9 +388,7 @@ public class BackendServer {
             }
             form = new String(body.toByteArray(), StandardCharsets.UTF_8);
         } else {
-            // The traffic push may put its params right after the root's '/', without a '?'.
-            URI uri = exchange.getRequestURI();
-            form = uri.getRawQuery() != null ? uri.getRawQuery() : uri.getRawPath().substring(1);
+            form = exchange.getRequestURI().getRawQuery();
         }
         if (form == null) {
             return null;

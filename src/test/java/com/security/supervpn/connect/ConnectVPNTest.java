@@ -1,0 +1,222 @@
+package com.security.supervpn.connect;
+
+import android.app.Activity;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.google.gson.Gson;
+import com.security.supervpn.AppDriver;
+import com.security.supervpn.R;
+import com.security.supervpn.ads.RatingPopupActivity;
+import com.security.supervpn.core.MainActivity;
+import com.security.supervpn.crypto.AESCrypt;
+import com.security.supervpn.database.VPNObject;
+import com.security.supervpn.loadingfree.LoadingFreeActivity;
+import com.security.supervpn.request.Links;
+import com.security.supervpn.user.UserManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVpnService;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Callable;
+
+import de.blinkt.openvpn.VpnProfile;
+import de.blinkt.openvpn.core.ProfileManager;
+import de.blinkt.openvpn.core.VPNApplication;
+import de.blinkt.openvpn.core.VpnStatus;
+
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectVPNTest {
+    private AppDriver driver;
+    private UserManager user;
+
+    @Before
+    public void setUp() throws IOException {
+        driver = new AppDriver();
+        ShadowVpnService.setPrepareResult(null); // consent given
+        user = VPNApplication.getInstance().getUserManager();
+    }
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    /** The main screen once its server list has loaded. */
+    public static MainActivity openMain(AppDriver driver) {
+        final MainActivity main = driver.launch(MainActivity.class, new Intent());
+        AppDriver.waitFor("the server list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.findViewById(R.id.main_vpn_connect).isEnabled();
+            }
+        });
+        return main;
+    }
+
+    /** ConnectVPN as a shortcut or the app sheet starts it. */
+    public static ConnectVPN open(AppDriver driver, String countryShort, String countryLong) {
+        return driver.launch(ConnectVPN.class, new Intent(driver.app, ConnectVPN.class)
+                .putExtra(ConnectVPN.COUNTRY_SHORT, countryShort).putExtra(ConnectVPN.COUNTRY_LONG, countryLong));
+    }
+
+    /** Runs the services the app starts until the engine reports the country connected. */
+    public static void waitConnected(final AppDriver driver, final String country) {
+        AppDriver.waitFor(country + " connected", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                driver.runStartedServices();
+                VpnProfile vpn = ProfileManager.getLastConnectedVpn();
+                return vpn != null && vpn.getName().equals(country) && VpnStatus.isVPNActive();
+            }
+        });
+        AppDriver.idle();
+        driver.runStartedServices();
+    }
+
+    /** Requests to this link that the app queues from now on. */
+    public static List<String> requests(final String link) {
+        final List<String> urls = new CopyOnWriteArrayList<>();
+        VPNApplication.getInstance().getRequestQueue().addRequestEventListener(new RequestQueue.RequestEventListener() {
+            @Override
+            public void onRequestEvent(Request<?> request, int event) {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().startsWith(link)) {
+                    urls.add(request.getUrl());
+                }
+            }
+        });
+        return urls;
+    }
+
+    private static AlertDialog dialog() {
+        AppDriver.waitFor("a dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        AppDriver.idle();
+    }
+
+    private static void assertErrorEnds(ConnectVPN screen) {
+        AlertDialog error = dialog();
+        assertEquals(screen.getString(R.string.get_profile_error),
+                ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+        click(error, BUTTON_POSITIVE);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void connectFromTheMainScreen() {
+        openMain(driver).findViewById(R.id.main_vpn_connect).performClick();
+        ConnectVPN screen = driver.followTo(ConnectVPN.class);
+        waitConnected(driver, "United States");
+        assertEquals("US", user.getLastConnectedLocation());
+        assertEquals(1, user.getConnectedTime());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void ratingPopupFromTheThirdConnection() {
+        VPNApplication.getInstance().getPreferences().edit().putInt(UserManager.TAG_CONNECTED_TIME, 2).commit();
+        open(driver, "GB", "United Kingdom");
+        waitConnected(driver, "United Kingdom");
+        RatingPopupActivity popup = driver.followTo(RatingPopupActivity.class);
+        popup.findViewById(R.id.rating_later).performClick();
+        assertTrue(popup.isFinishing() && user.shouldShowRatePopup());
+
+        popup = driver.launch(RatingPopupActivity.class, new Intent().putExtra("country", "United Kingdom"));
+        popup.findViewById(R.id.rating_rate).performClick();
+        Intent store = driver.shadowApp().getNextStartedActivity();
+        assertEquals("market://details?id=com.security.supervpn", store.getDataString());
+        assertTrue(popup.isFinishing());
+        assertFalse(user.shouldShowRatePopup());
+    }
+
+    @Test
+    public void profileAskingForCredentials() {
+        open(driver, "JP", "Japan");
+        AlertDialog ask = dialog();
+        ((EditText) ask.findViewById(R.id.username)).setText("me");
+        ((EditText) ask.findViewById(R.id.password)).setText("secret");
+        click(ask, BUTTON_POSITIVE);
+        waitConnected(driver, "Japan");
+        VpnProfile profile = ProfileManager.getLastConnectedVpn();
+        assertEquals("me", profile.mUsername);
+        assertNull(profile.mPassword); // "save" unchecked: for this time only
+        assertEquals("secret", profile.mTransientPW);
+
+        ConnectVPN singapore = open(driver, "SG", "Singapore"); // Japan is torn down first
+        click(dialog(), BUTTON_NEGATIVE);
+        assertNull(ProfileManager.getInstance(driver.app).getProfileByName("Japan"));
+        assertTrue(singapore.isFinishing());
+        assertFalse(VpnStatus.isVPNActive());
+    }
+
+    @Test
+    public void refusalFailedRequestAndBrokenProfilesShowTheErrorDialog() {
+        assertErrorEnds(open(driver, "XX", "Nowhere"));
+        driver.backend.stop();
+        ConnectVPN screen = open(driver, "US", "United States");
+        assertErrorEnds(screen);
+        String profile = "client\nremote 127.0.0.1 1194\n"; // ContextWrapper(null): another key
+        for (String config : new String[]{"not-encrypted", AESCrypt.encrypt(new ContextWrapper(null), profile),
+                AESCrypt.encrypt(screen, profile + "fly-to-the-moon\n")}) {
+            screen.startConfigImport(new Gson().fromJson("{countryLong:'Nowhere',openVpnConfigDataBase64:'"
+                    + config + "'}", VPNObject.VPNDetail.class));
+            assertErrorEnds(screen);
+        }
+        assertFalse(VpnStatus.isVPNActive());
+    }
+
+    @Test
+    public void sameVpnOpensTheChosenAppRefusedConsentStaysDown() {
+        open(driver, "US", "United States");
+        waitConnected(driver, "United States");
+        List<String> profiles = requests(Links.getLinkProfile());
+        ConnectVPN same = driver.launch(ConnectVPN.class, new Intent(driver.app, ConnectVPN.class)
+                .putExtra(ConnectVPN.COUNTRY_SHORT, "US").putExtra(ConnectVPN.COUNTRY_LONG, "United States")
+                .putExtra(ConnectVPN.PACKAGE_NAME, "com.security.supervpn")); // any launchable app
+        AppDriver.idle();
+        assertTrue(same.isFinishing());
+        assertEquals(LoadingFreeActivity.class.getName(), driver.shadowApp().getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, profiles.size());
+
+        final Intent consent = new Intent("consent");
+        ShadowVpnService.setPrepareResult(consent);
+        ConnectVPN france = open(driver, "FR", "France");
+        AppDriver.waitFor("the consent screen", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return driver.shadowApp().peekNextStartedActivity() == consent;
+            }
+        });
+        shadowOf(france).receiveResult(consent, Activity.RESULT_CANCELED, null);
+        driver.runStartedServices();
+        assertFalse(VpnStatus.isVPNActive());
+        assertNull(ProfileManager.getLastConnectedVpn());
+    }
+}

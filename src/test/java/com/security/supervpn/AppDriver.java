@@ -13,10 +13,12 @@ import android.view.View;
 import com.android.vending.billing.InAppBilling;
 import com.security.supervpn.backend.BackendServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,16 +38,20 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Plays Android's part for the tests and the start example, and no more: it runs the backend
  * stand-in behind the JVM's HTTP proxy settings (so the fixed addresses in Links reach it on
- * 127.0.0.1), runs the main looper, starts the activities and services that the app starts, and
- * answers bindService with the VPN service's binder.
+ * 127.0.0.1), runs the main looper, starts the activities and services that the app starts,
+ * answers bindService with the VPN service's binder and has the user's VPN consent. A JUnit rule:
+ * each test gets a fresh one.
  */
-public class AppDriver {
-    public final Application app = RuntimeEnvironment.getApplication();
+public class AppDriver extends ExternalResource {
+    public Application app;
     public BackendServer backend;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private final Map<Class<?>, Service> services = new HashMap<>();
 
-    public AppDriver() throws IOException {
+    @Override
+    protected void before() throws IOException {
+        app = RuntimeEnvironment.getApplication();
+        ShadowVpnService.setPrepareResult(null);
         backend = BackendServer.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
@@ -141,11 +147,15 @@ public class AppDriver {
     }
 
     /**
-     * Delivers every service start the app asked for to that service.
+     * Delivers every service start the app asked for to that service (Robolectric also lists the
+     * VPN service's binds there: those start nothing).
      */
     public void runStartedServices() {
         Intent intent;
         while ((intent = shadowApp().getNextStartedService()) != null) {
+            if (OpenVPNService.START_SERVICE.equals(intent.getAction())) {
+                continue;
+            }
             try {
                 Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
                 service(type).onStartCommand(intent, 0, 1);
@@ -175,7 +185,8 @@ public class AppDriver {
      * Ends the run: closes the screens, stops the backend and clears the VPN state that lives in
      * static fields across tests of one JVM.
      */
-    public void stop() {
+    @Override
+    protected void after() {
         for (ActivityController<?> controller : controllers) {
             try {
                 controller.pause().stop().destroy();

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.security.supervpn.core.MainActivity;
 import com.security.supervpn.loadingfree.LoadingFreeActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,32 +23,30 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    @Rule
+    public final AppDriver driver = new AppDriver();
+
     @Test
     public void start() throws Exception {
-        AppDriver driver = new AppDriver();
-        try {
-            LoadingFreeActivity launcher = driver.launch(LoadingFreeActivity.class, new Intent());
-            System.out.println("tutorial: " + AppDriver.snap(launcher, "1-tutorial"));
-            launcher.findViewById(R.id.tutorial_button_freeuser).performClick();
-            AppDriver.idle();
-            System.out.println("loading: " + AppDriver.snap(launcher, "2-loading"));
-            final MainActivity main = driver.followTo(MainActivity.class);
-            AppDriver.waitFor("the server list", new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return main.findViewById(R.id.main_vpn_connect).isEnabled();
-                }
-            });
-            System.out.println("main screen: " + AppDriver.snap(main, "3-main"));
-            print(main, "server", R.id.main_vpn_server_detail);
-            print(main, "traffic left", R.id.main_total_traffic_left);
-            print(main, "destination", R.id.main_vpn_connect_destination);
-            print(main, "location", R.id.main_detail_location);
-            print(main, "connect button", R.id.main_vpn_connect);
-            System.out.println("connect enabled: " + main.findViewById(R.id.main_vpn_connect).isEnabled());
-        } finally {
-            driver.stop();
-        }
+        LoadingFreeActivity launcher = driver.launch(LoadingFreeActivity.class, new Intent());
+        System.out.println("tutorial: " + AppDriver.snap(launcher, "1-tutorial"));
+        launcher.findViewById(R.id.tutorial_button_freeuser).performClick();
+        AppDriver.idle();
+        System.out.println("loading: " + AppDriver.snap(launcher, "2-loading"));
+        final MainActivity main = driver.followTo(MainActivity.class);
+        AppDriver.waitFor("the server list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.findViewById(R.id.main_vpn_connect).isEnabled();
+            }
+        });
+        System.out.println("main screen: " + AppDriver.snap(main, "3-main"));
+        print(main, "server", R.id.main_vpn_server_detail);
+        print(main, "traffic left", R.id.main_total_traffic_left);
+        print(main, "destination", R.id.main_vpn_connect_destination);
+        print(main, "location", R.id.main_detail_location);
+        print(main, "connect button", R.id.main_vpn_connect);
+        System.out.println("connect enabled: " + main.findViewById(R.id.main_vpn_connect).isEnabled());
     }
 
     private static void print(Activity activity, String label, int id) {

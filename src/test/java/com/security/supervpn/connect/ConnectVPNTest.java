@@ -20,8 +20,8 @@ import com.security.supervpn.loadingfree.LoadingFreeActivity;
 import com.security.supervpn.request.Links;
 import com.security.supervpn.user.UserManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,19 +45,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectVPNTest {
-    private AppDriver driver;
+    @Rule
+    public final AppDriver driver = new AppDriver();
     private UserManager user;
 
     @Before
     public void setUp() throws IOException {
-        driver = new AppDriver();
-        ShadowVpnService.setPrepareResult(null); // consent given
         user = VPNApplication.getInstance().getUserManager();
-    }
-
-    @After
-    public void tearDown() {
-        driver.stop();
     }
 
     /** The main screen once its server list has loaded. */

@@ -30,8 +30,8 @@ import com.security.supervpn.database.ApplicationObject;
 import com.security.supervpn.database.LocationObject;
 import com.security.supervpn.loadingfree.LoadingFreeActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,20 +53,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppGridTest {
-    private AppDriver driver;
+    @Rule
+    public final AppDriver driver = new AppDriver();
 
     @Before
     public void setUp() throws Exception {
-        driver = new AppDriver();
         install("com.example.zeta", "Zeta Chat", true, true);
         install("com.example.alpha", "Alpha Maps", true, true);
         install("com.example.notes", "Notes", false, true);
         install("com.example.sync", "Sync", true, false);
-    }
-
-    @After
-    public void tearDown() {
-        driver.stop();
     }
 
     @Test
@@ -138,13 +133,6 @@ public class AppGridTest {
         assertEquals("Server: Germany", ((TextView) main.findViewById(R.id.main_vpn_server_detail)).getText().toString());
         Activity connect = driver.followTo(ConnectVPN.class);
         assertEquals("DE Germany com.example.alpha", extras(connect.getIntent()));
-        AppDriver.waitFor("the VPN consent screen", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return driver.shadowApp().peekNextStartedActivity() != null;
-            }
-        });
-        shadowOf(connect).receiveResult(driver.shadowApp().getNextStartedActivity(), Activity.RESULT_OK, null);
         AppDriver.waitFor("the app to be opened", new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -10,8 +10,8 @@ import com.security.supervpn.loadingfree.LoadingFreeActivity;
 import com.security.supervpn.user.TrafficCount;
 import com.security.supervpn.user.UserManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,19 +28,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
     private static final long MB = TrafficCount.MEGABYTE_TO_BYTE;
-    private AppDriver driver;
+    @Rule
+    public final AppDriver driver = new AppDriver();
     private UserManager userManager;
 
     @Before
     public void setUp() throws IOException {
-        driver = new AppDriver();
         userManager = VPNApplication.getInstance().getUserManager();
         userManager.disableShowTutorial();
-    }
-
-    @After
-    public void tearDown() {
-        driver.stop();
     }
 
     @Test

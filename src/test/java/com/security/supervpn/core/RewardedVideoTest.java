@@ -17,8 +17,8 @@ import com.security.supervpn.user.UserManager;
 
 import net.frederico.showtipsview.ShowTipsView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,19 +37,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardedVideoTest {
-    private AppDriver driver;
+    @Rule
+    public final AppDriver driver = new AppDriver();
     private UserState user;
     private final UserManager userManager = VPNApplication.getInstance().getUserManager();
 
     @Before
     public void setUp() throws Exception {
-        driver = new AppDriver();
         user = driver.backend.user(VPNApplication.getUUID());
-    }
-
-    @After
-    public void tearDown() {
-        driver.stop();
     }
 
     @Test

@@ -8,8 +8,7 @@ import com.security.supervpn.AppDriver;
 import com.security.supervpn.R;
 import com.security.supervpn.backend.BackendServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerListTest {
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws IOException {
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        driver.stop();
-    }
+    @Rule
+    public final AppDriver driver = new AppDriver();
 
     @Test
     public void theMainScreenShowsTheLastConnectedLocationElseTheFirst() {

@@ -19,15 +19,12 @@ import com.security.supervpn.request.Links;
 import com.security.supervpn.user.TrafficCount;
 import com.security.supervpn.view.ArcProgress;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowVpnService;
 
-import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -40,19 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VpnStateTest {
     private static final long MB = TrafficCount.MEGABYTE_TO_BYTE;
-    private AppDriver driver;
+    @Rule
+    public final AppDriver driver = new AppDriver();
     private MainActivity main;
-
-    @Before
-    public void setUp() throws IOException {
-        driver = new AppDriver();
-        ShadowVpnService.setPrepareResult(null);
-    }
-
-    @After
-    public void tearDown() {
-        driver.stop();
-    }
 
     private View view(int id) {
         return main.findViewById(id);

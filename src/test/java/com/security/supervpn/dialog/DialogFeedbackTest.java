@@ -8,8 +8,8 @@ import com.security.supervpn.AppDriver;
 import com.security.supervpn.R;
 import com.security.supervpn.core.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,20 +27,15 @@ import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogFeedbackTest {
-    private AppDriver driver;
+    @Rule
+    public final AppDriver driver = new AppDriver();
     private Dialog dialog;
 
     @Before
     public void setUp() throws IOException {
-        driver = new AppDriver();
         driver.launch(MainActivity.class, new Intent()).findViewById(R.id.drawer_improve).performClick();
         AppDriver.idle();
         dialog = ShadowDialog.getLatestDialog();
-    }
-
-    @After
-    public void tearDown() {
-        driver.stop();
     }
 
     @Test

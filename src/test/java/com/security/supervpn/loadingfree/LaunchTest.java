@@ -15,8 +15,8 @@ import com.security.supervpn.database.user.UserDetail;
 import com.security.supervpn.notification.NotificationActivity;
 import com.security.supervpn.user.UserManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,18 +37,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
-    private AppDriver driver;
+    @Rule
+    public final AppDriver driver = new AppDriver();
     private UserManager userManager;
 
     @Before
     public void setUp() throws IOException {
-        driver = new AppDriver();
         userManager = VPNApplication.getInstance().getUserManager();
-    }
-
-    @After
-    public void tearDown() {
-        driver.stop();
     }
 
     @Test

@@ -16,14 +16,13 @@ import com.security.supervpn.core.MainActivity;
 import com.security.supervpn.loadingfree.LoadingFreeActivity;
 import com.security.supervpn.user.UserManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.IOException;
 
@@ -34,21 +33,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class IdleNotificationTest {
-    private AppDriver driver;
+    @Rule
+    public final AppDriver driver = new AppDriver();
     private ShadowAlarmManager alarms;
     private ShadowNotificationManager notifications;
 
     @Before
     public void setUp() throws IOException {
-        driver = new AppDriver();
-        ShadowVpnService.setPrepareResult(null);
         alarms = shadowOf((AlarmManager) driver.app.getSystemService(Context.ALARM_SERVICE));
         notifications = shadowOf((NotificationManager) driver.app.getSystemService(Context.NOTIFICATION_SERVICE));
-    }
-
-    @After
-    public void tearDown() {
-        driver.stop();
     }
 
     /** Connects (which clears the reminder), then stops the VPN. */

@@ -20,8 +20,8 @@ import com.security.supervpn.payment.InviteFriendActivity;
 import com.security.supervpn.payment.PaymentActivity;
 import com.security.supervpn.user.UserManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,17 +42,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
-    private AppDriver driver;
+    @Rule
+    public final AppDriver driver = new AppDriver();
     private final UserManager userManager = VPNApplication.getInstance().getUserManager();
 
     @Before
     public void setUp() throws Exception {
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        driver.stop();
     }
 
     @Test

@@ -16,8 +16,8 @@ import com.security.supervpn.backend.UserState;
 import com.security.supervpn.core.MainActivity;
 import com.security.supervpn.loadingfree.LoadingFreeActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,19 +34,14 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentActivityTest {
-    private AppDriver driver;
+    @Rule
+    public final AppDriver driver = new AppDriver();
     private UserState user;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        driver = new AppDriver();
         user = driver.backend.user(VPNApplication.getUUID());
-    }
-
-    @After
-    public void tearDown() {
-        driver.stop();
     }
 
     @Test

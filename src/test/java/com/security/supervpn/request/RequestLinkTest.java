@@ -5,13 +5,11 @@ import com.security.supervpn.AppDriver;
 import com.security.supervpn.BuildConfig;
 import com.security.supervpn.crypto.AESCrypt;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -28,17 +26,8 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestLinkTest {
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws IOException {
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        driver.stop();
-    }
+    @Rule
+    public final AppDriver driver = new AppDriver();
 
     @Test
     public void anEncryptedGetLinkCarriesOnlyDataAndPackageNameAndTheBackendReadsEveryParam() throws Exception {

@@ -14,14 +14,12 @@ import com.security.supervpn.R;
 import com.security.supervpn.core.MainActivity;
 import com.security.supervpn.notification.IdleNotification;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import de.blinkt.openvpn.core.VPNApplication;
@@ -32,17 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws IOException {
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        driver.stop();
-    }
+    @Rule
+    public final AppDriver driver = new AppDriver();
 
     @Test
     public void settingsShowAboutAndDriveIdleReminderAndAutoConnect() {

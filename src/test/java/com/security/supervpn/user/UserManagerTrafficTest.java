@@ -3,13 +3,11 @@ package com.security.supervpn.user;
 import com.security.supervpn.AppDriver;
 import com.security.supervpn.database.user.UserDetail;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 
 import de.blinkt.openvpn.core.VPNApplication;
 
@@ -18,17 +16,8 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class UserManagerTrafficTest {
     private static final long MB = TrafficCount.MEGABYTE_TO_BYTE;
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws IOException {
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        driver.stop();
-    }
+    @Rule
+    public final AppDriver driver = new AppDriver();
 
     @Test
     public void serverTotalsReplaceTheLocalCount() {

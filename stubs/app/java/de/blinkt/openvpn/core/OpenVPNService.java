@@ -61,14 +61,10 @@ public class OpenVPNService extends VpnService {
     }
 
     /**
-     * Marks the profile connected, reports connecting, then connected on the main looper. A
-     * START_SERVICE intent only binds and starts nothing.
+     * Marks the profile connected, reports connecting, then connected on the main looper.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (START_SERVICE.equals(intent.getAction())) {
-            return START_NOT_STICKY;
-        }
         ProfileManager.setConnectedVpnProfile(this, ProfileManager.get(this, intent.getStringExtra(EXTRA_PROFILE_UUID)));
         VpnStatus.updateStateString("CONNECTING", "", R.string.state_connecting,
                 VpnStatus.ConnectionStatus.LEVEL_CONNECTING_NO_SERVER_REPLY_YET);

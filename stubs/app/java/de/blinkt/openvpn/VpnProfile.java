@@ -40,13 +40,6 @@ public class VpnProfile implements Serializable {
      * The config asked for auth-user-pass, so a username and password are needed.
      */
     public boolean mUseAuthUserPass;
-    /**
-     * Inline blocks of the config, kept as text.
-     */
-    public String mCaCert;
-    public String mClientCert;
-    public String mClientKey;
-    public String mTlsAuth;
 
     private UUID mUuid;
 

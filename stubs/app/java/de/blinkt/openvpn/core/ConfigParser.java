@@ -9,13 +9,10 @@ import de.blinkt.openvpn.VpnProfile;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.Reader;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
 
 /**
- * Reads OpenVPN config text (one directive per line) into a VpnProfile. It knows the directives a
- * client profile uses and rejects anything else.
+ * Reads OpenVPN config text (one directive per line) into a VpnProfile. It knows the directives of
+ * the provider's client profiles and rejects anything else.
  */
 public class ConfigParser {
 
@@ -28,15 +25,6 @@ public class ConfigParser {
         }
     }
 
-    /**
-     * Directives accepted without effect here.
-     */
-    private static final List<String> IGNORED_DIRECTIVES = Arrays.asList("pull", "float", "mute",
-            "mute-replay-warnings", "keepalive", "ping", "ping-restart", "reneg-sec", "key-direction",
-            "tls-client", "auth-nocache", "explicit-exit-notify");
-
-    private static final List<String> INLINE_BLOCKS = Arrays.asList("ca", "cert", "key", "tls-auth");
-
     private boolean mParsed;
     private boolean mClient;
     private String mRemoteHost;
@@ -45,7 +33,6 @@ public class ConfigParser {
     private String mPort;
     private String mProto;
     private boolean mAuthUserPass;
-    private final HashMap<String, String> mInlineBlocks = new HashMap<>();
 
     public void parseConfig(Reader reader) throws IOException, ConfigParseError {
         BufferedReader br = new BufferedReader(reader);
@@ -53,14 +40,6 @@ public class ConfigParser {
         while ((line = br.readLine()) != null) {
             line = stripComment(line).trim();
             if (line.isEmpty()) {
-                continue;
-            }
-            if (line.startsWith("<") && line.endsWith(">") && !line.startsWith("</")) {
-                String tag = line.substring(1, line.length() - 1);
-                if (!INLINE_BLOCKS.contains(tag)) {
-                    throw new ConfigParseError("Unknown inline block <" + tag + ">");
-                }
-                mInlineBlocks.put(tag, readInlineBlock(br, tag));
                 continue;
             }
             parseDirective(line.split("\\s+"));
@@ -115,9 +94,7 @@ public class ConfigParser {
             case "comp-lzo":
                 break;
             default:
-                if (!IGNORED_DIRECTIVES.contains(directive)) {
-                    throw new ConfigParseError("Unknown directive " + directive);
-                }
+                throw new ConfigParseError("Unknown directive " + directive);
         }
     }
 
@@ -142,26 +119,7 @@ public class ConfigParser {
             profile.mProto = mProto;
         }
         profile.mUseAuthUserPass = mAuthUserPass;
-        profile.mCaCert = mInlineBlocks.get("ca");
-        profile.mClientCert = mInlineBlocks.get("cert");
-        profile.mClientKey = mInlineBlocks.get("key");
-        profile.mTlsAuth = mInlineBlocks.get("tls-auth");
         return profile;
-    }
-
-    /**
-     * The text up to the closing tag.
-     */
-    private static String readInlineBlock(BufferedReader br, String tag) throws IOException, ConfigParseError {
-        StringBuilder text = new StringBuilder();
-        String line;
-        while ((line = br.readLine()) != null) {
-            if (line.trim().equals("</" + tag + ">")) {
-                return text.toString();
-            }
-            text.append(line).append('\n');
-        }
-        throw new ConfigParseError("Unterminated inline block <" + tag + ">");
     }
 
     private static String stripComment(String line) {

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.android.vending.billing.InAppBilling;
+import com.security.supervpn.core.MainActivity;
+import com.security.supervpn.loadingfree.LoadingFreeActivity;
 import com.security.supervpn.backend.BackendServer;
 
 import org.junit.rules.ExternalResource;
@@ -132,6 +134,31 @@ public class AppDriver extends ExternalResource {
             }
         });
         return (T) follow();
+    }
+
+    /**
+     * The main screen once its server list has loaded (Connect is enabled).
+     */
+    public static MainActivity loaded(final MainActivity main) {
+        AppDriver.waitFor("the server list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.findViewById(R.id.main_vpn_connect).isEnabled();
+            }
+        });
+        return main;
+    }
+
+    /**
+     * Opens the main screen through the launcher as a user does (tutorial accepted), or on its
+     * own, and waits for its server list.
+     */
+    public MainActivity openMain(boolean fromLauncher) {
+        if (!fromLauncher) {
+            return loaded(launch(MainActivity.class, new Intent()));
+        }
+        launch(LoadingFreeActivity.class, new Intent()).findViewById(R.id.tutorial_button_freeuser).performClick();
+        return loaded(followTo(MainActivity.class));
     }
 
     /**

@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.concurrent.Callable;
 
 /**
  * The start: runs the app from its launcher as a user would, with the backend stand-in, prints what
@@ -33,13 +32,7 @@ public class StartApp {
         launcher.findViewById(R.id.tutorial_button_freeuser).performClick();
         AppDriver.idle();
         System.out.println("loading: " + AppDriver.snap(launcher, "2-loading"));
-        final MainActivity main = driver.followTo(MainActivity.class);
-        AppDriver.waitFor("the server list", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return main.findViewById(R.id.main_vpn_connect).isEnabled();
-            }
-        });
+        MainActivity main = AppDriver.loaded(driver.followTo(MainActivity.class));
         System.out.println("main screen: " + AppDriver.snap(main, "3-main"));
         print(main, "server", R.id.main_vpn_server_detail);
         print(main, "traffic left", R.id.main_total_traffic_left);

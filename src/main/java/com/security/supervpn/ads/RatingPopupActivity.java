@@ -1,6 +1,5 @@
 package com.security.supervpn.ads;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -35,7 +34,7 @@ public class RatingPopupActivity extends AppCompatActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.rating_rate:
                 AppTracker.trackerButton(this, "RateApp");
-                openStorePage();
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
                 VPNApplication.getInstance().getUserManager().disableRatePopup();
                 finish();
                 break;
@@ -43,16 +42,6 @@ public class RatingPopupActivity extends AppCompatActivity implements View.OnCli
                 AppTracker.trackerButton(this, "RateLater");
                 finish();
                 break;
-        }
-    }
-
-    /** Opens the app's page in the store app, or on the store's web site when no store app exists. */
-    private void openStorePage() {
-        try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
-        } catch (ActivityNotFoundException e) {
-            startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
         }
     }
 }

@@ -40,7 +40,7 @@ public class DialogFeedback extends DialogFragment {
                     Toast.makeText(appContext, R.string.feedback_empty, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                RequestLink link = new RequestLink(Links.getLinkFeedback()).put("feedback", text).buildEncrypt();
+                RequestLink link = new RequestLink(Links.getLinkFeedback()).put("feedback", RequestLink.parse(text)).buildEncrypt();
                 RequestStringGet.newRequest(link, false, "feedback", new RequestListener() {
                     @Override
                     public void requestStart(String tag) {

@@ -105,8 +105,7 @@ public class PaymentActivity extends BaseActivity implements OnPaymentListener {
             return;
         }
         try {
-            onPaymentSuccess(new Purchase(itemType, answer.getString(InAppBilling.INAPP_PURCHASE_DATA),
-                    answer.getString(InAppBilling.INAPP_DATA_SIGNATURE)));
+            onPaymentSuccess(new Purchase(itemType, answer.getString(InAppBilling.INAPP_PURCHASE_DATA)));
         } catch (JSONException e) {
             AppTracker.error(this, e);
             onPaymentMessage(result.getMessage());
@@ -146,7 +145,6 @@ public class PaymentActivity extends BaseActivity implements OnPaymentListener {
                 }
                 dialog.dismiss();
                 statusView.setText(R.string.payment_sending);
-                userManager.setCurrentPromoCode(text);
                 requestUserData(userManager.getUserIdToken(), null, text);
             }
         });

@@ -115,11 +115,7 @@ public class VpnStatus {
     }
 
     public static void logError(int resId) {
-        newLogItem(new LogItem(resId));
-    }
-
-    public static void logError(String msg) {
-        newLogItem(new LogItem(msg));
+        newLogItem(new LogItem(VPNApplication.getInstance().getString(resId)));
     }
 
     public static void logException(String context, Exception e) {

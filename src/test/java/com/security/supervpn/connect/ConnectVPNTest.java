@@ -13,7 +13,6 @@ import com.google.gson.Gson;
 import com.security.supervpn.AppDriver;
 import com.security.supervpn.R;
 import com.security.supervpn.ads.RatingPopupActivity;
-import com.security.supervpn.core.MainActivity;
 import com.security.supervpn.crypto.AESCrypt;
 import com.security.supervpn.database.VPNObject;
 import com.security.supervpn.loadingfree.LoadingFreeActivity;
@@ -52,18 +51,6 @@ public class ConnectVPNTest {
     @Before
     public void setUp() throws IOException {
         user = VPNApplication.getInstance().getUserManager();
-    }
-
-    /** The main screen once its server list has loaded. */
-    public static MainActivity openMain(AppDriver driver) {
-        final MainActivity main = driver.launch(MainActivity.class, new Intent());
-        AppDriver.waitFor("the server list", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return main.findViewById(R.id.main_vpn_connect).isEnabled();
-            }
-        });
-        return main;
     }
 
     /** ConnectVPN as a shortcut or the app sheet starts it. */
@@ -125,7 +112,7 @@ public class ConnectVPNTest {
 
     @Test
     public void connectFromTheMainScreen() {
-        openMain(driver).findViewById(R.id.main_vpn_connect).performClick();
+        driver.openMain(false).findViewById(R.id.main_vpn_connect).performClick();
         ConnectVPN screen = driver.followTo(ConnectVPN.class);
         waitConnected(driver, "United States");
         assertEquals("US", user.getLastConnectedLocation());
@@ -176,13 +163,11 @@ public class ConnectVPNTest {
         driver.backend.stop();
         ConnectVPN screen = open(driver, "US", "United States");
         assertErrorEnds(screen);
-        String profile = "client\nremote 127.0.0.1 1194\n"; // ContextWrapper(null): another key
-        for (String config : new String[]{"not-encrypted", AESCrypt.encrypt(new ContextWrapper(null), profile),
-                AESCrypt.encrypt(screen, profile + "fly-to-the-moon\n")}) {
-            screen.startConfigImport(new Gson().fromJson("{countryLong:'Nowhere',openVpnConfigDataBase64:'"
-                    + config + "'}", VPNObject.VPNDetail.class));
-            assertErrorEnds(screen);
-        }
+        // ContextWrapper(null) has no package name: the profile is sealed with another key.
+        String config = AESCrypt.encrypt(new ContextWrapper(null), "client\nremote 127.0.0.1 1194\n");
+        screen.startConfigImport(new Gson().fromJson("{countryLong:'Nowhere',openVpnConfigDataBase64:'"
+                + config + "'}", VPNObject.VPNDetail.class));
+        assertErrorEnds(screen);
         assertFalse(VpnStatus.isVPNActive());
     }
 

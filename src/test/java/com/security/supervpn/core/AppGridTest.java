@@ -67,7 +67,7 @@ public class AppGridTest {
     @Test
     public void addAppFromTheGrid() {
         ApplicationHelper.addApp(driver.app, "com.example.gone", location("US", "United States"));
-        MainActivity main = main();
+        MainActivity main = driver.openMain(true);
         assertEquals("Add app|Add app|Add app|", cells(main));
 
         cell(main, 1).performClick();
@@ -105,7 +105,7 @@ public class AppGridTest {
     @Test
     public void detailSheetActions() {
         long id = ApplicationHelper.addApp(driver.app, "com.example.alpha", location("US", "United States"));
-        final MainActivity main = main();
+        final MainActivity main = driver.openMain(true);
         assertEquals(R.drawable.ic_flag_us, flagOf(main, 0));
 
         sheetAction(main, R.id.app_detail_change_location).performClick();
@@ -177,19 +177,6 @@ public class AppGridTest {
             filter.addCategory(Intent.CATEGORY_LAUNCHER);
             pm.addIntentFilterForActivity(activity, filter);
         }
-    }
-
-    /** Runs the launcher as a user does and waits for the main screen's server list. */
-    private MainActivity main() {
-        driver.launch(LoadingFreeActivity.class, new Intent()).findViewById(R.id.tutorial_button_freeuser).performClick();
-        final MainActivity main = driver.followTo(MainActivity.class);
-        AppDriver.waitFor("the server list", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return main.findViewById(R.id.main_vpn_connect).isEnabled();
-            }
-        });
-        return main;
     }
 
     private static View cell(MainActivity main, int position) {

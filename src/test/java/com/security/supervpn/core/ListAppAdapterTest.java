@@ -3,7 +3,6 @@ package com.security.supervpn.core;
 import com.security.supervpn.AppDriver;
 import com.security.supervpn.database.ApplicationObject;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,10 +16,6 @@ import static org.junit.Assert.assertEquals;
 public class ListAppAdapterTest {
     @Rule
     public final AppDriver driver = new AppDriver();
-
-    @Before
-    public void setUp() throws Exception {
-    }
 
     @Test
     public void keepsRowsOfThreeWithOneRowOfAddCellsAtMost() {

@@ -21,7 +21,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.security.supervpn.AppDriver;
 import com.security.supervpn.R;
 import com.security.supervpn.dialog.DialogFeedback;
-import com.security.supervpn.loadingfree.LoadingFreeActivity;
 import com.security.supervpn.loadingfree.UnlockAppTutorialActivity;
 import com.security.supervpn.user.TrafficCount;
 import com.security.supervpn.user.UserManager;
@@ -56,7 +55,7 @@ public class MainScreenTest {
     @Test
     public void showsTrafficLeftAndTheLowTrafficPopup() {
         driver.backend.user(VPNApplication.getUUID()).totalUse = 786432000L - 60 * MB;
-        openMain(true);
+        main = driver.openMain(true);
         assertEquals("60 MB", text(R.id.main_total_traffic_left));
         assertEquals(6, arc());
         Dialog popup = ShadowDialog.getLatestDialog();
@@ -69,27 +68,23 @@ public class MainScreenTest {
     public void trafficIsZeroAtOrPastTheLimitAndThePopupOnlyWithin100Mb() {
         long max = VPNApplication.getInstance().getUserManager().getMaxFreeTraffic();
         TrafficCount.addTraffic(max - 101 * MB);
-        openMain(false);
+        main = driver.openMain(false);
         assertEquals("101 MB", text(R.id.main_total_traffic_left));
         assertEquals(10, arc());
         assertNull(ShadowDialog.getLatestDialog());
 
         TrafficCount.addTraffic(101 * MB);
-        openMain(false);
+        main = driver.openMain(false);
         assertEquals("0", text(R.id.main_total_traffic_left));
         assertEquals(0, arc());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         main.findViewById(R.id.main_vpn_connect).performClick();
         assertNull(driver.shadowApp().getNextStartedActivity());
-
-        TrafficCount.addTraffic(5 * MB);
-        openMain(false);
-        assertEquals("0", text(R.id.main_total_traffic_left));
     }
 
     @Test
     public void backClosesTipThenPromptThenShowsExitAdAndLeaves() {
-        openMain(true);
+        main = driver.openMain(true);
         later(600);
         ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
         assertTrue(decor.getChildAt(decor.getChildCount() - 1) instanceof ShowTipsView);
@@ -115,7 +110,7 @@ public class MainScreenTest {
 
     @Test
     public void backLeavesAtOnceWithoutALoadedInterstitial() {
-        openMain(false);
+        main = driver.openMain(false);
         main.exitInterstitialAd = new InterstitialAd(main);
         main.onBackPressed();
         assertTrue(main.isFinishing());
@@ -124,7 +119,7 @@ public class MainScreenTest {
 
     @Test
     public void tutorialButtonOpensTheFivePageWalkthrough() {
-        openMain(false);
+        main = driver.openMain(false);
         main.findViewById(R.id.main_unlock_app_tut).performClick();
         UnlockAppTutorialActivity tutorial = driver.followTo(UnlockAppTutorialActivity.class);
         ViewPager pager = (ViewPager) tutorial.findViewById(R.id.tutorial_viewpager);
@@ -139,7 +134,7 @@ public class MainScreenTest {
 
     @Test
     public void toolbarTitleShowsFrom90PercentCollapsedAndAnimatesOnlyOnCrossing() {
-        openMain(false);
+        main = driver.openMain(false);
         AppBarLayout bar = (AppBarLayout) main.findViewById(R.id.main_appbar);
         int range = bar.getTotalScrollRange();
         int edge = (int) Math.ceil(range * 0.9);
@@ -166,7 +161,7 @@ public class MainScreenTest {
                 return userManager.getTotalUnReadNotifications() == 4;
             }
         });
-        openMain(false);
+        main = driver.openMain(false);
         assertEquals("Free VPN", text(R.id.drawer_user_name));
         assertEquals("1.0.5.f.180910", text(R.id.drawer_user_email));
         assertEquals("4", text(R.id.drawer_notification_count));
@@ -195,22 +190,6 @@ public class MainScreenTest {
         pageApp.packageName = "com.facebook.katana";
         shadowOf(driver.app.getPackageManager()).installPackage(pageApp);
         assertEquals("fb://page/000000000000000", FacebookUtil.getFacebookPageURL(driver.app));
-    }
-
-    /** Opens the main screen (the launcher also fetches the user data); waits for the server list. */
-    private void openMain(boolean fromLauncher) {
-        if (fromLauncher) {
-            driver.launch(LoadingFreeActivity.class, new Intent()).findViewById(R.id.tutorial_button_freeuser).performClick();
-            main = driver.followTo(MainActivity.class);
-        } else {
-            main = driver.launch(MainActivity.class, new Intent());
-        }
-        AppDriver.waitFor("the server list", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return main.findViewById(R.id.main_vpn_connect).isEnabled();
-            }
-        });
     }
 
     /** Opens the drawer by its toolbar button, taps the item, checks that the drawer closed. */

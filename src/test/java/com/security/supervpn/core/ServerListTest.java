@@ -29,9 +29,9 @@ public class ServerListTest {
 
     @Test
     public void theMainScreenShowsTheLastConnectedLocationElseTheFirst() {
-        assertShows(loaded(driver.launch(MainActivity.class, new Intent())), "Server: United States", R.drawable.ic_flag_us);
+        assertShows(AppDriver.loaded(driver.launch(MainActivity.class, new Intent())), "Server: United States", R.drawable.ic_flag_us);
         VPNApplication.getInstance().getUserManager().setLastConnectedLocation("DE", "Germany");
-        assertShows(loaded(driver.launch(MainActivity.class, new Intent())), "Server: Germany", R.drawable.ic_flag_de);
+        assertShows(AppDriver.loaded(driver.launch(MainActivity.class, new Intent())), "Server: Germany", R.drawable.ic_flag_de);
     }
 
     @Test
@@ -51,17 +51,7 @@ public class ServerListTest {
         driver.backend = BackendServer.start();
         System.setProperty("http.proxyPort", String.valueOf(driver.backend.getPort()));
         label(main).performClick();
-        assertShows(loaded(main), "Server: United States", R.drawable.ic_flag_us);
-    }
-
-    private static MainActivity loaded(final MainActivity main) {
-        AppDriver.waitFor("the server list", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return main.findViewById(R.id.main_vpn_connect).isEnabled();
-            }
-        });
-        return main;
+        assertShows(AppDriver.loaded(main), "Server: United States", R.drawable.ic_flag_us);
     }
 
     private static TextView label(MainActivity main) {

@@ -1,6 +1,7 @@
 package com.security.supervpn.core;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -54,7 +55,7 @@ public class VpnStateTest {
     }
 
     private void connectUS() {
-        main = ConnectVPNTest.openMain(driver);
+        main = driver.openMain(false);
         view(R.id.main_vpn_connect).performClick();
         driver.followTo(ConnectVPN.class);
         ConnectVPNTest.waitConnected(driver, "United States");
@@ -81,7 +82,7 @@ public class VpnStateTest {
 
     @Test
     public void locationDialogFromLabelButtonAndDrawerReconnectsWhileUp() {
-        main = ConnectVPNTest.openMain(driver);
+        main = driver.openMain(false);
         view(R.id.main_vpn_server_detail).performClick();
         pick(1);
         assertEquals("Server: Canada", text(R.id.main_vpn_server_detail));
@@ -97,8 +98,11 @@ public class VpnStateTest {
         Intent reconnect = driver.shadowApp().peekNextStartedActivity();
         assertEquals("Japan", reconnect.getStringExtra(ConnectVPN.COUNTRY_LONG));
         driver.follow().findViewById(R.id.change_location).performClick();
+        Dialog picked = ShadowDialog.getLatestDialog();
         shadowOf(main).receiveResult(reconnect, Activity.RESULT_OK, null);
+        assertNotSame("the location dialog opens again", picked, ShadowDialog.getLatestDialog());
         pick(0);
+        assertEquals("Server: United States", text(R.id.main_vpn_server_detail));
     }
 
     @Test

@@ -40,9 +40,9 @@ public class DialogFeedbackTest {
 
     @Test
     public void sendsTheTextToTheFeedbackLinkAndSaysSo() {
-        send("The servers are fast");
+        send("Fast & cheap");
         waitForToast(R.string.feedback_sent);
-        assertEquals(Collections.singletonList("The servers are fast"), feedback());
+        assertEquals(Collections.singletonList("Fast & cheap"), feedback());
         assertFalse(dialog.isShowing());
     }
 

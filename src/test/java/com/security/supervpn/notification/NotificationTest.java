@@ -20,7 +20,6 @@ import com.security.supervpn.payment.InviteFriendActivity;
 import com.security.supervpn.payment.PaymentActivity;
 import com.security.supervpn.user.UserManager;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,10 +44,6 @@ public class NotificationTest {
     @Rule
     public final AppDriver driver = new AppDriver();
     private final UserManager userManager = VPNApplication.getInstance().getUserManager();
-
-    @Before
-    public void setUp() throws Exception {
-    }
 
     @Test
     @Config(qualifiers = "h1200dp")

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.security.supervpn.AppDriver;
 import com.security.supervpn.R;
-import com.security.supervpn.core.MainActivity;
 import com.security.supervpn.notification.IdleNotification;
 
 import org.junit.Rule;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
 
 import de.blinkt.openvpn.core.VPNApplication;
 import de.blinkt.openvpn.core.VpnStatus;
@@ -35,7 +33,7 @@ public class SettingsTest {
 
     @Test
     public void settingsShowAboutAndDriveIdleReminderAndAutoConnect() {
-        openMain().findViewById(R.id.drawer_setting).performClick();
+        driver.openMain(false).findViewById(R.id.drawer_setting).performClick();
         SettingsActivity settings = driver.followTo(SettingsActivity.class);
 
         tap(settings, "setting_about_us");
@@ -92,21 +90,10 @@ public class SettingsTest {
         assertFalse(faq.isFinishing());
     }
 
-    private MainActivity openMain() {
-        final MainActivity main = driver.launch(MainActivity.class, new Intent());
-        AppDriver.waitFor("the server list", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return main.findViewById(R.id.main_vpn_connect).isEnabled();
-            }
-        });
-        return main;
-    }
-
     /** Opens the main screen as the next app start does; returns its ConnectVPN start, or null. */
     private Intent connectedOnStart() {
         driver.shadowApp().clearNextStartedActivities();
-        openMain();
+        driver.openMain(false);
         Intent started = driver.shadowApp().getNextStartedActivity();
         assertTrue(started == null || started.getComponent().getShortClassName().equals(".connect.ConnectVPN"));
         return started;

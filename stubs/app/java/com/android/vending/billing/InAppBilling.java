@@ -34,7 +34,6 @@ public final class InAppBilling {
     /** Keys of the Bundle that buy() returns. */
     public static final String RESPONSE_CODE = "RESPONSE_CODE";
     public static final String INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
-    public static final String INAPP_DATA_SIGNATURE = "INAPP_DATA_SIGNATURE";
 
     /** Decides the outcome of one purchase; returns a RESULT_ code. */
     public interface Store {
@@ -79,8 +78,7 @@ public final class InAppBilling {
 
     /**
      * Asks the store hook; RESPONSE_CODE holds its answer and, when it is RESULT_OK,
-     * INAPP_PURCHASE_DATA the purchase JSON and INAPP_DATA_SIGNATURE an empty signature (the
-     * stand-in has no signing key).
+     * INAPP_PURCHASE_DATA the purchase JSON.
      */
     public static Bundle buy(String packageName, String sku, String itemType, String developerPayload) {
         Bundle result = new Bundle();
@@ -97,7 +95,6 @@ public final class InAppBilling {
             purchase.put("developerPayload", developerPayload);
             purchase.put("purchaseToken", UUID.randomUUID().toString());
             result.putString(INAPP_PURCHASE_DATA, new JSONObject(purchase).toString());
-            result.putString(INAPP_DATA_SIGNATURE, "");
         }
         return result;
     }

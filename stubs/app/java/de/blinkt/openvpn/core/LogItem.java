@@ -4,29 +4,17 @@
  */
 package de.blinkt.openvpn.core;
 
-import android.content.Context;
-
 /**
- * One log entry: a plain message or a string resource with its format arguments.
+ * One log entry of the engine: its message.
  */
 public class LogItem {
-    private String mMessage;
-    private int mResId;
-    private Object[] mArgs;
+    private final String mMessage;
 
     public LogItem(String message) {
         mMessage = message;
     }
 
-    public LogItem(int resId, Object... args) {
-        mResId = resId;
-        mArgs = args;
-    }
-
-    public String getString(Context context) {
-        if (mMessage != null) {
-            return mMessage;
-        }
-        return context.getString(mResId, mArgs);
+    public String getMessage() {
+        return mMessage;
     }
 }

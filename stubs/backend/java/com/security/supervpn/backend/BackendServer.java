@@ -49,8 +49,7 @@ public class BackendServer {
     private static final String LIST_SERVER = "/freevpn/api/listServer";
     /** Paths that carry encrypted params: the user data root, then the others. */
     private static final List<String> PATHS = Arrays.asList("/", "/freevpn/api/getProfile",
-            "/vpn/api/v1/notify", "/vpn/api/v1/reward", "/vpn/api/v1/referer",
-            "/vpn/api/v1/reportserver", "/vpn/api/v1/feedback");
+            "/vpn/api/v1/notify", "/vpn/api/v1/reward", "/vpn/api/v1/referer", "/vpn/api/v1/feedback");
 
     /** Below this app version the user data answer is error 3 (must update). */
     public int minVersion;
@@ -114,7 +113,7 @@ public class BackendServer {
     public synchronized UserState user(String uuid) {
         UserState user = users.get(uuid);
         if (user == null) {
-            user = new UserState(uuid);
+            user = new UserState();
             user.totalFreeTraffic = freeTraffic;
             user.scode = newCode();
             user.videoview = videoview;
@@ -153,7 +152,7 @@ public class BackendServer {
         out.close();
     }
 
-    private JsonObject dispatch(String path, Map<String, String> params, UserState user) {
+    private JsonObject dispatch(String path, Map<String, String> params, UserState user) throws IOException {
         switch (path) {
             case "/freevpn/api/getProfile":
                 return profile(params);
@@ -167,11 +166,8 @@ public class BackendServer {
                     friends.add(gson.toJsonTree(friend));
                 }
                 return wrap(reply(0, ""), friends);
-            case "/vpn/api/v1/reportserver":
-                user.reports.add(params.get("country") + " " + params.get("ip"));
-                return reply(0, "");
             case "/vpn/api/v1/feedback":
-                user.feedback.add(params.get("feedback"));
+                user.feedback.add(URLDecoder.decode(params.get("feedback"), "UTF-8"));
                 return reply(0, "Thank you for your feedback");
             default:
                 // The user data root; the traffic push carries the used bytes.

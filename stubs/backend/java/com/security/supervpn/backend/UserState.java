@@ -27,7 +27,6 @@ public class UserState {
         }
     }
 
-    public final String uuid;
     /** Bytes used, as last pushed by the app. */
     public long totalUse;
     /** Free traffic allowance in bytes. */
@@ -47,10 +46,4 @@ public class UserState {
     public int rewardsSeen;
     /** Feedback texts sent by this user. */
     public final List<String> feedback = new ArrayList<>();
-    /** Failed servers reported by this user, as "country ip". */
-    public final List<String> reports = new ArrayList<>();
-
-    UserState(String uuid) {
-        this.uuid = uuid;
-    }
 }

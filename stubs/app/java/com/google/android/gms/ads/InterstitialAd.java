@@ -57,14 +57,13 @@ public final class InterstitialAd {
     }
 
     /**
-     * Uses up the loaded ad and posts onAdOpened, then onAdClosed.
+     * Uses up the loaded ad and posts onAdClosed: the ad opens and closes at once.
      */
     public void show() {
         loaded = false;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                adListener.onAdOpened();
                 adListener.onAdClosed();
             }
         });

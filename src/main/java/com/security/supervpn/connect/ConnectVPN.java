@@ -118,7 +118,8 @@ public class ConnectVPN extends AppCompatActivity implements VpnStatus.StateList
     private int stateLastVPN = STATE_LAST_VPN_NOT_CHECK_YET;
     /**
      * Set only when a LEVEL_NOTCONNECTED state arrives after a different VPN was being replaced.
-     * It gates loading the new profile, so the old tunnel is down before the new one starts.
+     * It gates loading the new profile, so the old tunnel is down before the new one starts, and
+     * is cleared when that load starts.
      */
     private boolean isDisconnectedLastConnectedVPN = false;
 
@@ -158,17 +159,20 @@ public class ConnectVPN extends AppCompatActivity implements VpnStatus.StateList
                 AppTracker.log(ConnectVPN.this, "onAdLoaded");
                 super.onAdLoaded();
                 // The ad and the profile request finish in either order. Each path calls
-                // handleVPNProfile, which goes on only once both have settled.
+                // handleVPNProfile, which goes on only once both have settled. An ad that answers
+                // after the timeout has already let the profile go on does not start it again.
+                boolean awaited = stateAd == REQUEST_DOING;
                 stateAd = REQUEST_DONE;
-                handleVPNProfile();
+                if (awaited) handleVPNProfile();
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 AppTracker.log(ConnectVPN.this, "onAdFailedToLoad");
                 super.onAdFailedToLoad(errorCode);
+                boolean awaited = stateAd == REQUEST_DOING;
                 stateAd = REQUEST_FAILED;
-                handleVPNProfile();
+                if (awaited) handleVPNProfile();
             }
 
             // The ad is shown only after connecting, so closing it ends this screen or starts the
@@ -306,6 +310,7 @@ public class ConnectVPN extends AppCompatActivity implements VpnStatus.StateList
     }
 
     private void loadVPNProfile(String country) {
+        isDisconnectedLastConnectedVPN = false;
         if(!checkUser()) return;
         // Starts the ad load before the profile request, so the two run in parallel.
         requestNewInterstitial();
@@ -341,6 +346,7 @@ public class ConnectVPN extends AppCompatActivity implements VpnStatus.StateList
                     }
                 } catch (Exception ex) {
                     AppTracker.log(this, Log.getStackTraceString(ex));
+                    showErrorConnecting();
                 }
             }
 
@@ -392,11 +398,11 @@ public class ConnectVPN extends AppCompatActivity implements VpnStatus.StateList
 
     public void startConfigImport(VPNObject.VPNDetail vpnDetail) {
 
-        AppTracker.log(this, "startConfigImport : " + vpnDetail.getCountryLong());
         if (vpnDetail == null || StringUtils.isEmpty(vpnDetail.getOpenVpnConfigDataBase64())) {
             showErrorConnecting();
             return;
         }
+        AppTracker.log(this, "startConfigImport : " + vpnDetail.getCountryLong());
 
         // A profile with the same country name is removed first, so each location keeps at most
         // one stored profile.
@@ -435,8 +441,10 @@ public class ConnectVPN extends AppCompatActivity implements VpnStatus.StateList
         public void onServiceConnected(ComponentName className, IBinder service) {
             OpenVPNService.LocalBinder binder = (OpenVPNService.LocalBinder) service;
             mService = binder.getService();
-            // Runs on each bind from onResume. A matching active VPN closes the screen without
-            // reconnecting.
+            // Decides on the first bind only: later binds from onResume (after the consent screen,
+            // say) find the load already under way. A matching active VPN closes the screen
+            // without reconnecting.
+            if (stateLastVPN != STATE_LAST_VPN_NOT_CHECK_YET) return;
             stateLastVPN = checkLastVPN();
             switch (stateLastVPN){
                 case STATE_LAST_VPN_NULL:
@@ -690,7 +698,8 @@ public class ConnectVPN extends AppCompatActivity implements VpnStatus.StateList
         if (packageName != null) {
             AppTracker.log(this, "Start app with package name : " + packageName);
             Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
-            startActivity(intent);
+            // An app that is gone or has no launcher screen is not opened.
+            if (intent != null) startActivity(intent);
         }
 
         if (!isFinishing())

@@ -2,6 +2,7 @@ package com.security.supervpn.core;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.support.annotation.NonNull;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -53,7 +54,7 @@ public class AppConfig {
     // Reads the key/value entries of the bundled remote config defaults
     private HashMap<String, String> getMapConfigs(Context context) {
         HashMap<String, String> mapConfig = new HashMap<>();
-        XmlPullParser xmlPullParser = context.getResources().getXml(R.xml.remote_config_defaults);
+        XmlResourceParser xmlPullParser = context.getResources().getXml(R.xml.remote_config_defaults);
         int eventType;
         String text;
         // The last text node is stored as the key on </key> and as the value on </value>, and the
@@ -95,6 +96,8 @@ public class AppConfig {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            xmlPullParser.close();
         }
         return mapConfig;
     }

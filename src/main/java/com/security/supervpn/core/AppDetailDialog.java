@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomSheetBehavior;
@@ -183,6 +184,11 @@ public class AppDetailDialog extends BottomSheetDialogFragment implements View.O
     }
 
     public void createShortcut() {
+        // An app that is no longer installed gets no shortcut.
+        if (applicationInfo == null) {
+            dismiss();
+            return;
+        }
         // Legacy launcher broadcast. "duplicate" false asks the launcher not to add a second
         // identical shortcut. Whether one appears depends on the launcher; the toast is shown
         // regardless.
@@ -213,7 +219,16 @@ public class AppDetailDialog extends BottomSheetDialogFragment implements View.O
      * (96, 128).
      */
     public Bitmap createIcon() {
-        Bitmap defaultBitmap = ((BitmapDrawable) applicationInfo.loadIcon(packageManager)).getBitmap();
+        Drawable icon = applicationInfo.loadIcon(packageManager);
+        Bitmap defaultBitmap;
+        // Adaptive and vector icons are drawn into a bitmap of their own size first.
+        if (icon instanceof BitmapDrawable) {
+            defaultBitmap = ((BitmapDrawable) icon).getBitmap();
+        } else {
+            defaultBitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            icon.setBounds(0, 0, defaultBitmap.getWidth(), defaultBitmap.getHeight());
+            icon.draw(new Canvas(defaultBitmap));
+        }
         Bitmap flagBitmap = BitmapFactory.decodeResource(activity.getResources(), ResourceUtil.getFlagFromCountryShort(activity, app.getCountryShort()));
         flagBitmap = Bitmap.createScaledBitmap(flagBitmap, (int) (defaultBitmap.getWidth() / 2), (int) (defaultBitmap.getWidth() / 3), true);
         Bitmap iconBitmap = Bitmap.createBitmap(defaultBitmap.getWidth(), defaultBitmap.getHeight(), defaultBitmap.getConfig());

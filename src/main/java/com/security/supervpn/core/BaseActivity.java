@@ -28,6 +28,7 @@ import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.crash.FirebaseCrash;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.security.supervpn.database.user.UserData;
 import com.security.supervpn.database.user.UserDetail;
 import com.security.supervpn.database.user.UserObject;
@@ -162,7 +163,17 @@ public abstract class BaseActivity extends AppCompatActivity
     public void requestSuccess(String tag, String response) {
         isFetchingUserData = false;
         AppTracker.log(this, "User Data Login Success :\n" + response);
-        UserObject obj = new Gson().fromJson(response, UserObject.class);
+        UserObject obj = null;
+        try {
+            obj = new Gson().fromJson(response, UserObject.class);
+        } catch (JsonSyntaxException e) {
+            AppTracker.error(this, e);
+        }
+        // An empty body or one that is not JSON fails like unreadable user data.
+        if (obj == null) {
+            failUserData("Client : user data error");
+            return;
+        }
         // Update state is recorded before the error switch, so it is set whether the fetch passes
         // or fails.
         checkUpdateApp(obj);
@@ -230,7 +241,8 @@ public abstract class BaseActivity extends AppCompatActivity
                     } else {
                         onAuthenticationFail("Error get ID Token");
                         // Without a token the session is dropped; when connected, this ends in the
-                        // logout callbacks.
+                        // logout callbacks. Sign-in may be tried again either way.
+                        isUserAuthenticating = false;
                         signOutGoogle();
                     }
                 }

@@ -130,6 +130,7 @@ public class FragmentNavigationDrawer extends Fragment implements View.OnClickLi
             userDetailLayout.setVisibility(View.VISIBLE);
             buttonLogin.setVisibility(View.GONE);
             buttonLogout.setVisibility(View.VISIBLE);
+            buyVipView.setVisibility(View.VISIBLE);
             userName.setText(activity.userManager.getUserName());
             userEmail.setText(activity.userManager.getUserEmail());
 

@@ -119,7 +119,7 @@ class ListAppAdapter extends RecyclerView.Adapter<ListAppAdapter.AppViewHolder> 
 
     public void removeItem(ApplicationObject object) {
         for (int i = 0; i < listPackages.size(); i++) {
-            if (listPackages.get(i).getId() == object.getId()) {
+            if (listPackages.get(i) != null && listPackages.get(i).getId() == object.getId()) {
                 removeItem(i);
                 return;
             }
@@ -128,7 +128,7 @@ class ListAppAdapter extends RecyclerView.Adapter<ListAppAdapter.AppViewHolder> 
 
     public void update(ApplicationObject object) {
         for (int i = 0; i < listPackages.size(); i++) {
-            if (listPackages.get(i).getId() == object.getId()) {
+            if (listPackages.get(i) != null && listPackages.get(i).getId() == object.getId()) {
                 // The object is passed as a payload. With no payload-aware bind overridden, the
                 // full bind below runs.
                 notifyItemChanged(i, object);

@@ -817,6 +817,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         rewardedVideoAd.destroy(this);
+        adView.destroy();
         super.onDestroy();
     }
 

@@ -129,13 +129,14 @@ public class SettingsAllowedApps extends AppCompatActivity implements AdapterVie
             // Sort by display name
             Collections.sort(appList, new PackageItemInfo.DisplayNameComparator(mPm));
 
-            // Swaps in a fresh vector rather than filling the old one. The grid is told only when
-            // the posted notify runs.
-            mFilteredData = mPackages = new Vector<>(appList);
+            // Swaps in a fresh vector rather than filling the old one, on the UI thread together
+            // with the notify, so the grid never reads data it was not told of.
+            final Vector<ActivityInfo> sorted = new Vector<>(appList);
 
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    mFilteredData = mPackages = sorted;
                     notifyDataSetChanged();
                     loading.setVisibility(View.GONE);
                     mListView.setVisibility(View.VISIBLE);

@@ -134,7 +134,7 @@ public class LoadingFreeActivity extends BaseActivity {
 		loadingInterstitialAd = new InterstitialAd(this);
 		loadingInterstitialAd.setAdUnitId(getString(R.string.admob_main_interstitial));
 		// The timeout counts from here, not from the ad request, so time spent on the tutorial
-		// uses it up.
+		// uses it up; showLoading starts it again if it ran out.
 		handler.postDelayed(timeoutAdsRunnable, 10000);
 		loadingInterstitialAd.setAdListener(new AdListener() {
 			@Override
@@ -248,6 +248,10 @@ public class LoadingFreeActivity extends BaseActivity {
 			getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fr).commitAllowingStateLoss();
 			isShowLoadingScreen = true;
             requestNewInterstitialAd();
+			// A timeout that already ran out on the tutorial is started again for this request.
+			if (isAdTimeOut) {
+				handler.postDelayed(timeoutAdsRunnable, 10000);
+			}
 		}
 	}
 

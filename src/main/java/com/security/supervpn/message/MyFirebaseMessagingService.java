@@ -21,8 +21,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
   @Override
   public void onMessageReceived(RemoteMessage message) {
     AppTracker.log(this,"From: " + message.getFrom());
-    AppTracker.log(this,"Notification Message Body: " + message.getNotification()
-        .getBody());
+    if (message.getNotification() != null)
+      AppTracker.log(this,"Notification Message Body: " + message.getNotification()
+          .getBody());
     sendNotification(message);
   }
 
@@ -44,11 +45,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent.getActivity(this, 0 /* Request code */, intent,
             PendingIntent.FLAG_UPDATE_CURRENT);
     Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+    // A data-only message has no notification part: its "title" and "message" entries are shown.
+    RemoteMessage.Notification notification = message.getNotification();
     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
         .setSmallIcon(R.mipmap.ic_launcher)
-        .setContentTitle(message.getNotification().getTitle())
-        .setContentText(message.getNotification()
-            .getBody())
+        .setContentTitle(notification != null ? notification.getTitle() : message.getData().get("title"))
+        .setContentText(notification != null ? notification.getBody() : message.getData().get("message"))
         .setAutoCancel(true)
         .setSound(defaultSoundUri)
         .setContentIntent(pendingIntent);

@@ -167,12 +167,13 @@ public class IdleNotification extends Service {
   private void cancelNotification(){
     VPNApplication.getInstance().getUserManager().removeIdleTimeConnectVPN();
     isAlarming = false;
-    // notificationManager is only set once showNotification has run; until then nothing is
-    // cancelled here.
-    if (notificationManager != null ){
-      AppTracker.log(this,"cancel Notification");
-      notificationManager.cancel(NOTIFICATION_ID);
+    // A service created again since showNotification ran gets the manager here, so a notification
+    // still on screen is cancelled.
+    if (notificationManager == null) {
+      notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
     }
+    AppTracker.log(this,"cancel Notification");
+    notificationManager.cancel(NOTIFICATION_ID);
     Intent intent =  new Intent(getApplicationContext(), IdleNotification.class);
     intent.setAction(ACTION_SHOW_NOTIFICATION);
     PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);

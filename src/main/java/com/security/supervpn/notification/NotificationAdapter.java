@@ -106,7 +106,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
     @Override
     public void onClick(View v) {
-      // The button is told apart by view ID; any other click counts as a row tap.
+      // The button is told apart by view ID; any other click counts as a row tap. A row whose
+      // data was just replaced has no position until the next layout, and the tap is dropped.
+      if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+        return;
+      }
       if (v.getId() == R.id.item_notification_enter_code) {
         clickListener.onEnterCode(v, getAdapterPosition());
       } else {

@@ -33,7 +33,7 @@ public class Links {
         } else if (CONFIG_TYPE.equalsIgnoreCase("eagle")) {
             link = DOMAIN_EAGLE + "/" + "appmaster" + "/api/listCountry?";
         } else {
-            link = DOMAIN_FREEVPN + "/" + CONFIG_TYPE + "/api/listServer";
+            link = DOMAIN_FREEVPN + "/" + CONFIG_TYPE + "/api/listServer?";
         }
         return link;
     }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.support.annotation.Nullable;
 
+import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.gson.Gson;
@@ -252,6 +253,7 @@ public class UserManager {
 
     public void onClearAuthenicationUser() {
         this.isLogin = false;
+        this.isAuthenticated = false;
         this.userName = null;
         this.userEmail = null;
         this.userPhoto = null;
@@ -451,18 +453,21 @@ public class UserManager {
             @Override
             public void requestSuccess(String tag, String response) {
                 isFetchingNotifications = false;
-                isNotificationsDataValid = true;
                 AppTracker.log(TAG, response);
                 try {
                     NotificationObject object = new Gson().fromJson(response, NotificationObject.class);
                     // Only the first element of the response's data list is read.
                     NotificationData dataNotification = (NotificationData) object.getData().get(0);
                     updateListNotification(dataNotification.getData());
+                    isNotificationsDataValid = true;
 
                     if (mRequestListener != null)
                         mRequestListener.requestSuccess(tag, response);
                 } catch (Exception e) {
                     AppTracker.error(TAG, e);
+                    // An unreadable answer fails like a failed request.
+                    if (mRequestListener != null)
+                        mRequestListener.requestFail(tag, new ParseError(e));
                 }
             }
 

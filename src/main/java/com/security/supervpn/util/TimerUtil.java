@@ -14,7 +14,7 @@ public class TimerUtil {
     }
 
     public void pauseCheck(){
-        sumTime = stopCheck();
+        sumTime += stopCheck();
         lastCheckTime = 0;
     }
 

@@ -54,4 +54,11 @@ public class AdView extends FrameLayout {
             }
         });
     }
+
+    /**
+     * Releases the placeholder box.
+     */
+    public void destroy() {
+        removeAllViews();
+    }
 }

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.android.vending.billing.InAppBilling;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 import com.security.supervpn.core.MainActivity;
 import com.security.supervpn.loadingfree.LoadingFreeActivity;
 import com.security.supervpn.backend.BackendServer;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowVpnService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -95,9 +98,29 @@ public class AppDriver extends ExternalResource {
     }
 
     public <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return build(type, intent).setup().get();
+    }
+
+    /**
+     * An activity not created yet, for tests that step through its lifecycle themselves.
+     */
+    public <T extends Activity> ActivityController<T> build(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         controllers.add(controller);
-        return controller.setup().get();
+        return controller;
+    }
+
+    /**
+     * Makes the interstitial one whose load never answers by itself (a slow network); returns its
+     * listener, to answer late.
+     */
+    public static AdListener holdAd(InterstitialAd ad) throws Exception {
+        Field loading = InterstitialAd.class.getDeclaredField("loading");
+        loading.setAccessible(true);
+        loading.setBoolean(ad, true);
+        Field listener = InterstitialAd.class.getDeclaredField("adListener");
+        listener.setAccessible(true);
+        return (AdListener) listener.get(ad);
     }
 
     /**

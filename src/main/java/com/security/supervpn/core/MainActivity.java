@@ -39,6 +39,7 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.security.supervpn.R;
 import com.security.supervpn.ads.DisconnectDialog;
 import com.security.supervpn.connect.ConnectVPN;
@@ -487,7 +488,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public void requestSuccess(String url, String result) {
-                LocationObject locations = new Gson().fromJson(result.toString(), LocationObject.class);
+                LocationObject locations = null;
+                try {
+                    locations = new Gson().fromJson(result.toString(), LocationObject.class);
+                } catch (JsonSyntaxException e) {
+                    AppTracker.error(MainActivity.this, e);
+                }
+                // An answer of another shape fails like an empty one.
                 loadDataSuccess(locations);
             }
 

@@ -114,11 +114,11 @@ public class InviteFriendActivity extends AppCompatActivity implements RequestLi
         inviteFriendListInvited.setVisibility(View.GONE);
         inviteFriendListInvitedNull.setVisibility(View.VISIBLE);
 
-        // Gson returns null for an empty response and throws for one that is not JSON. Both are
+        // Gson returns null for an empty response. The call on the null result then throws and is
         // caught below, like a reply that lacks the first data entry.
+        RefererObject resultObject = new Gson().fromJson(response, RefererObject.class);
         List<RefererDetail> list = null;
         try {
-            RefererObject resultObject = new Gson().fromJson(response, RefererObject.class);
             list = resultObject.getData().get(0).getData();
         } catch (Exception e) {
             AppTracker.error(this, e);

@@ -3,12 +3,15 @@ package com.security.supervpn.connect;
 import android.app.Activity;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.google.android.gms.ads.AdListener;
 import com.google.gson.Gson;
 import com.security.supervpn.AppDriver;
 import com.security.supervpn.R;
@@ -24,6 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVpnService;
 
@@ -31,6 +35,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import de.blinkt.openvpn.VpnProfile;
 import de.blinkt.openvpn.core.ProfileManager;
@@ -150,8 +155,13 @@ public class ConnectVPNTest {
         assertNull(profile.mPassword); // "save" unchecked: for this time only
         assertEquals("secret", profile.mTransientPW);
 
+        List<String> profiles = requests(Links.getLinkProfile());
         ConnectVPN singapore = open(driver, "SG", "Singapore"); // Japan is torn down first
-        click(dialog(), BUTTON_NEGATIVE);
+        ask = dialog();
+        driver.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppDriver.idle();
+        assertEquals("later network changes load nothing more", 1, profiles.size());
+        click(ask, BUTTON_NEGATIVE);
         assertNull(ProfileManager.getInstance(driver.app).getProfileByName("Japan"));
         assertTrue(singapore.isFinishing());
         assertFalse(VpnStatus.isVPNActive());
@@ -172,6 +182,41 @@ public class ConnectVPNTest {
     }
 
     @Test
+    public void theConsentScreenPausingTheScreenLoadsNoSecondProfile() {
+        List<String> profiles = requests(Links.getLinkProfile());
+        final Intent consent = new Intent("consent");
+        ShadowVpnService.setPrepareResult(consent);
+        ActivityController<ConnectVPN> france = driver.build(ConnectVPN.class, new Intent(driver.app, ConnectVPN.class)
+                .putExtra(ConnectVPN.COUNTRY_SHORT, "FR").putExtra(ConnectVPN.COUNTRY_LONG, "France")).setup();
+        AppDriver.waitFor("the consent screen", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return driver.shadowApp().peekNextStartedActivity() == consent;
+            }
+        });
+        france.pause();
+        shadowOf(france.get()).receiveResult(consent, Activity.RESULT_OK, null);
+        france.resume();
+        waitConnected(driver, "France");
+        assertEquals(1, profiles.size());
+        assertEquals(1, user.getConnectedTime());
+    }
+
+    @Test
+    public void anAdAnsweringAfterItsTimeoutStartsNoSecondConnection() throws Exception {
+        ActivityController<ConnectVPN> controller = driver.build(ConnectVPN.class, new Intent(driver.app, ConnectVPN.class)
+                .putExtra(ConnectVPN.COUNTRY_SHORT, "US").putExtra(ConnectVPN.COUNTRY_LONG, "United States"));
+        AdListener ad = AppDriver.holdAd(controller.create().get().mInterstitialAd);
+        controller.start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        waitConnected(driver, "United States");
+        VpnProfile profile = ProfileManager.getLastConnectedVpn();
+        ad.onAdLoaded();
+        driver.runStartedServices();
+        assertSame(profile, ProfileManager.getInstance(driver.app).getProfileByName("United States"));
+    }
+
+    @Test
     public void sameVpnOpensTheChosenAppRefusedConsentStaysDown() {
         open(driver, "US", "United States");
         waitConnected(driver, "United States");
@@ -183,6 +228,11 @@ public class ConnectVPNTest {
         assertTrue(same.isFinishing());
         assertEquals(LoadingFreeActivity.class.getName(), driver.shadowApp().getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, profiles.size());
+        VPNApplication.getInstance().getPreferences().edit().remove(UserManager.TAG_CONNECTED_TIME).commit();
+        ConnectVPN gone = driver.launch(ConnectVPN.class, new Intent(same.getIntent())
+                .putExtra(ConnectVPN.PACKAGE_NAME, "com.example.gone"));
+        assertTrue(gone.isFinishing());
+        assertNull("an app that is not installed is not opened", driver.shadowApp().peekNextStartedActivity());
 
         final Intent consent = new Intent("consent");
         ShadowVpnService.setPrepareResult(consent);

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -151,6 +152,27 @@ public class AppGridTest {
 
         driver.launch(LoadingFreeActivity.class, target);
         assertEquals("DE Germany com.example.alpha", extras(driver.followTo(ConnectVPN.class).getIntent()));
+    }
+
+    @Test
+    public void shortcutsForAVectorIconAndForAnAppRemovedSince() {
+        GradientDrawable vector = new GradientDrawable();
+        vector.setColor(Color.GREEN);
+        vector.setSize(96, 96);
+        ShadowPackageManager pm = shadowOf(driver.app.getPackageManager());
+        pm.addDrawableResolution("com.example.zeta", 1, vector);
+        ApplicationHelper.addApp(driver.app, "com.example.zeta", location("DE", "Germany"));
+        MainActivity main = driver.openMain(true);
+        sheetAction(main, R.id.app_detail_create_shortcut).performClick();
+        List<Intent> broadcasts = driver.shadowApp().getBroadcastIntents();
+        Bitmap icon = broadcasts.get(broadcasts.size() - 1).getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
+        assertEquals(96, icon.getWidth());
+        assertEquals(Color.GREEN, icon.getPixel(10, 10));
+
+        pm.removePackage("com.example.zeta");
+        int sent = broadcasts.size();
+        sheetAction(main, R.id.app_detail_create_shortcut).performClick();
+        assertEquals("no shortcut for a removed app", sent, driver.shadowApp().getBroadcastIntents().size());
     }
 
     /** Installs another app as Android would: a 96x96 blue icon, INTERNET granted or not, a launcher activity or not. */

@@ -1,11 +1,17 @@
 package com.security.supervpn.core;
 
 import android.content.Intent;
+import android.net.Uri;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GetTokenResult;
 
 import com.security.supervpn.AppDriver;
 import com.security.supervpn.BuildConfig;
 import com.security.supervpn.backend.BackendServer;
 import com.security.supervpn.backend.UserState;
+import com.security.supervpn.database.user.UserDetail;
 import com.security.supervpn.loadingfree.LoadingFreeActivity;
 import com.security.supervpn.user.TrafficCount;
 import com.security.supervpn.user.UserManager;
@@ -61,6 +67,10 @@ public class BaseActivityTest {
         assertTrue("error 2 passes", userManager.isUserDataValid());
         assertTrue(launcher.hasAlertUpdateApp);
 
+        driver.backend.errorPage = "<html>Bad gateway</html>";
+        launchAndFetch();
+        assertFalse("an answer that is not JSON fails", userManager.isUserDataValid());
+
         driver.backend.stop();
         launcher = launchAndFetch();
         assertFalse("a failed request fails", userManager.isUserDataValid());
@@ -73,6 +83,19 @@ public class BaseActivityTest {
         assertEquals(3, launcher.stateEmergencyUpdateApp);
         assertFalse("error 3 fails", userManager.isUserDataValid());
         assertTrue(launcher.hasAlertUpdateApp);
+    }
+
+    @Test
+    public void aSignedOutUserIsNotLoggedInAgainByTheNextFetch() {
+        userManager.setAuthenticatedData(new FirebaseUser() {
+            public Task<GetTokenResult> getIdToken(boolean forceRefresh) { return null; }
+            public String getEmail() { return "me@example.com"; }
+            public String getDisplayName() { return "Me"; }
+            public Uri getPhotoUrl() { return null; }
+        }, "token");
+        userManager.onClearAuthenicationUser();
+        userManager.onFetchDataCompleted(new UserDetail());
+        assertFalse(userManager.isLogin());
     }
 
     /**

@@ -33,6 +33,9 @@ public class ListAppAdapterTest {
         assertEquals("134---", cells(adapter));
         adapter.removeItem(0);
         assertEquals("34-", cells(adapter));
+        adapter.update(app(2));
+        adapter.removeItem(app(2));
+        assertEquals("an app no longer listed changes nothing", "34-", cells(adapter));
     }
 
     private static ApplicationObject app(long id) {

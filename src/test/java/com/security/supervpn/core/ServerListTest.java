@@ -39,17 +39,22 @@ public class ServerListTest {
         driver.backend.stop();
         final MainActivity main = driver.launch(MainActivity.class, new Intent());
         final String failed = main.getString(R.string.my_main_activity_config_loadfail);
-        AppDriver.waitFor("the load to fail", new Callable<Boolean>() {
+        Callable<Boolean> failedShows = new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return failed.equals(label(main).getText().toString());
             }
-        });
+        };
+        AppDriver.waitFor("the load to fail", failedShows);
         assertShows(main, failed, R.drawable.ic_refresh_white_24dp);
         assertFalse(main.findViewById(R.id.main_vpn_connect).isEnabled());
 
         driver.backend = BackendServer.start();
         System.setProperty("http.proxyPort", String.valueOf(driver.backend.getPort()));
+        driver.backend.errorPage = "{\"error\":1,\"data\":\"Service unavailable\"}";
+        label(main).performClick();
+        AppDriver.waitFor("an answer of another shape to fail", failedShows);
+        driver.backend.errorPage = null;
         label(main).performClick();
         assertShows(AppDriver.loaded(main), "Server: United States", R.drawable.ic_flag_us);
     }

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.security.supervpn.AppDriver;
 import com.security.supervpn.BuildConfig;
@@ -126,14 +127,20 @@ public class LaunchTest {
     }
 
     @Test
-    public void anAdTimedOutOnTheTutorialIsNotAwaited() throws Exception {
+    public void anAdTimedOutOnTheTutorialGetsTenSecondsMoreAndALateAnswerRoutesNoMore() throws Exception {
         LoadingFreeActivity launcher = launch(new Intent());
+        waitForUserData();
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
         assertNull(driver.shadowApp().peekNextStartedActivity());
+        AdListener slowAd = AppDriver.holdAd(ad(launcher));
         launcher.findViewById(R.id.tutorial_button_freeuser).performClick();
-        assertTrue(ad(launcher).isLoading());
-        launcher.directToActivity();
-        assertEquals(MainActivity.class.getName(), driver.shadowApp().getNextStartedActivity().getComponent().getClassName());
+        AppDriver.idle();
+        assertNull(driver.shadowApp().peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        started(MainActivity.class);
+
+        slowAd.onAdLoaded();
+        assertNull(driver.shadowApp().peekNextStartedActivity());
     }
 
     private void waitForUserData() {

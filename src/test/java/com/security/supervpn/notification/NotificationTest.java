@@ -30,12 +30,15 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import de.blinkt.openvpn.core.VPNApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +58,10 @@ public class NotificationTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.list_empty).getVisibility());
 
         refresh(screen);
+        View stale = row(list, 1);
+        list.getAdapter().notifyDataSetChanged(); // as a refresh does, before the next layout
+        stale.performClick();
+        assertNull(driver.shadowApp().peekNextStartedActivity());
         row(list, 0).performClick();
         row(list, 1).performClick();
         assertEquals(InviteFriendActivity.class.getName(), driver.shadowApp().getNextStartedActivity().getComponent().getClassName());
@@ -100,6 +107,12 @@ public class NotificationTest {
         assertEquals("7 VIP days", shadowOf(notification).getContentTitle().toString());
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("3", intent.getStringExtra("id"));
+
+        Map<String, String> data = new HashMap<>();
+        data.put("id", "4");
+        data.put("title", "Invite friends");
+        service.onMessageReceived(new RemoteMessage("sender", data, null, null)); // data only
+        assertEquals("Invite friends", shadowOf(shadowOf(manager).getNotification(0)).getContentTitle().toString());
 
         driver.launch(LoadingFreeActivity.class, intent).findViewById(R.id.tutorial_button_freeuser).performClick();
         assertEquals(MainActivity.ACTION_SHOW_NOTIFICATION, driver.followTo(MainActivity.class).getIntent().getAction());

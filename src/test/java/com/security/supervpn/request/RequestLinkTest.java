@@ -48,5 +48,6 @@ public class RequestLinkTest {
         expected.put("appversion", String.valueOf(BuildConfig.VERSION_CODE));
         expected.put("feedback", "fast+%26+cheap");
         assertEquals(expected, plain);
+        assertTrue(new RequestLink(Links.getLinkListLocation()).build().startsWith("http://203.0.113.10/freevpn/api/listServer?"));
     }
 }

@@ -14,12 +14,13 @@ public final class RemoteMessage {
     private final Notification notification;
 
     /**
-     * Builds the message as the push service would hand it over.
+     * Builds the message as the push service would hand it over. With no title and no body it is
+     * a data-only message, which has no notification part.
      */
     public RemoteMessage(String from, Map<String, String> data, String title, String body) {
         this.from = from;
         this.data = data;
-        this.notification = new Notification(title, body);
+        this.notification = title == null && body == null ? null : new Notification(title, body);
     }
 
     public String getFrom() {

@@ -55,6 +55,8 @@ public class BackendServer {
     public int minVersion;
     /** Below this app version the user data answer is error 2 (should update). */
     public int latestVersion;
+    /** When set, every answer is this body instead (an error page, say). */
+    public String errorPage;
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Random random = new SecureRandom();
@@ -144,7 +146,7 @@ public class BackendServer {
         } catch (NumberFormatException e) {
             reply = reply(1, "Bad request");
         }
-        byte[] body = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        byte[] body = (errorPage != null ? errorPage : gson.toJson(reply)).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, body.length);
         OutputStream out = exchange.getResponseBody();

@@ -60,8 +60,22 @@ public class ConnectVPNTest {
 
     /** ConnectVPN as a shortcut or the app sheet starts it. */
     public static ConnectVPN open(AppDriver driver, String countryShort, String countryLong) {
-        return driver.launch(ConnectVPN.class, new Intent(driver.app, ConnectVPN.class)
-                .putExtra(ConnectVPN.COUNTRY_SHORT, countryShort).putExtra(ConnectVPN.COUNTRY_LONG, countryLong));
+        return driver.launch(ConnectVPN.class, intent(driver, countryShort, countryLong));
+    }
+
+    private static Intent intent(AppDriver driver, String countryShort, String countryLong) {
+        return new Intent(driver.app, ConnectVPN.class)
+                .putExtra(ConnectVPN.COUNTRY_SHORT, countryShort).putExtra(ConnectVPN.COUNTRY_LONG, countryLong);
+    }
+
+    /** Waits until the app has opened the system's VPN consent screen. */
+    private void awaitConsentScreen(final Intent consent) {
+        AppDriver.waitFor("the consent screen", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return driver.shadowApp().peekNextStartedActivity() == consent;
+            }
+        });
     }
 
     /** Runs the services the app starts until the engine reports the country connected. */
@@ -186,14 +200,8 @@ public class ConnectVPNTest {
         List<String> profiles = requests(Links.getLinkProfile());
         final Intent consent = new Intent("consent");
         ShadowVpnService.setPrepareResult(consent);
-        ActivityController<ConnectVPN> france = driver.build(ConnectVPN.class, new Intent(driver.app, ConnectVPN.class)
-                .putExtra(ConnectVPN.COUNTRY_SHORT, "FR").putExtra(ConnectVPN.COUNTRY_LONG, "France")).setup();
-        AppDriver.waitFor("the consent screen", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return driver.shadowApp().peekNextStartedActivity() == consent;
-            }
-        });
+        ActivityController<ConnectVPN> france = driver.build(ConnectVPN.class, intent(driver, "FR", "France")).setup();
+        awaitConsentScreen(consent);
         france.pause();
         shadowOf(france.get()).receiveResult(consent, Activity.RESULT_OK, null);
         france.resume();
@@ -204,8 +212,7 @@ public class ConnectVPNTest {
 
     @Test
     public void anAdAnsweringAfterItsTimeoutStartsNoSecondConnection() throws Exception {
-        ActivityController<ConnectVPN> controller = driver.build(ConnectVPN.class, new Intent(driver.app, ConnectVPN.class)
-                .putExtra(ConnectVPN.COUNTRY_SHORT, "US").putExtra(ConnectVPN.COUNTRY_LONG, "United States"));
+        ActivityController<ConnectVPN> controller = driver.build(ConnectVPN.class, intent(driver, "US", "United States"));
         AdListener ad = AppDriver.holdAd(controller.create().get().mInterstitialAd);
         controller.start().resume();
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
@@ -221,15 +228,14 @@ public class ConnectVPNTest {
         open(driver, "US", "United States");
         waitConnected(driver, "United States");
         List<String> profiles = requests(Links.getLinkProfile());
-        ConnectVPN same = driver.launch(ConnectVPN.class, new Intent(driver.app, ConnectVPN.class)
-                .putExtra(ConnectVPN.COUNTRY_SHORT, "US").putExtra(ConnectVPN.COUNTRY_LONG, "United States")
+        ConnectVPN same = driver.launch(ConnectVPN.class, intent(driver, "US", "United States")
                 .putExtra(ConnectVPN.PACKAGE_NAME, "com.security.supervpn")); // any launchable app
         AppDriver.idle();
         assertTrue(same.isFinishing());
         assertEquals(LoadingFreeActivity.class.getName(), driver.shadowApp().getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, profiles.size());
         VPNApplication.getInstance().getPreferences().edit().remove(UserManager.TAG_CONNECTED_TIME).commit();
-        ConnectVPN gone = driver.launch(ConnectVPN.class, new Intent(same.getIntent())
+        ConnectVPN gone = driver.launch(ConnectVPN.class, intent(driver, "US", "United States")
                 .putExtra(ConnectVPN.PACKAGE_NAME, "com.example.gone"));
         assertTrue(gone.isFinishing());
         assertNull("an app that is not installed is not opened", driver.shadowApp().peekNextStartedActivity());
@@ -237,12 +243,7 @@ public class ConnectVPNTest {
         final Intent consent = new Intent("consent");
         ShadowVpnService.setPrepareResult(consent);
         ConnectVPN france = open(driver, "FR", "France");
-        AppDriver.waitFor("the consent screen", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return driver.shadowApp().peekNextStartedActivity() == consent;
-            }
-        });
+        awaitConsentScreen(consent);
         shadowOf(france).receiveResult(consent, Activity.RESULT_CANCELED, null);
         driver.runStartedServices();
         assertFalse(VpnStatus.isVPNActive());

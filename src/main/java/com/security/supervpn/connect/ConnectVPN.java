@@ -367,7 +367,7 @@ public class ConnectVPN extends AppCompatActivity implements VpnStatus.StateList
     public void showErrorConnecting() {
         try {
             AppTracker.log(this, "show Error dialog!");
-            new android.support.v7.app.AlertDialog.Builder(this, R.style.AppTheme_Dialog)
+            new AlertDialog.Builder(this, R.style.AppTheme_Dialog)
                     .setMessage(R.string.get_profile_error)
                     .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -393,7 +393,7 @@ public class ConnectVPN extends AppCompatActivity implements VpnStatus.StateList
 
         connectTimerUtil.startCheck();
         // Uses only the first server of the first data group. Empty lists would throw here.
-        startConfigImport((VPNObject.VPNDetail) ((VPNObject.VPNData)vpnObject.getData().get(0)).getData().get(0));
+        startConfigImport(vpnObject.getData().get(0).getData().get(0));
     }
 
     public void startConfigImport(VPNObject.VPNDetail vpnDetail) {

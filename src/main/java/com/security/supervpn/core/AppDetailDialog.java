@@ -230,7 +230,7 @@ public class AppDetailDialog extends BottomSheetDialogFragment implements View.O
             icon.draw(new Canvas(defaultBitmap));
         }
         Bitmap flagBitmap = BitmapFactory.decodeResource(activity.getResources(), ResourceUtil.getFlagFromCountryShort(activity, app.getCountryShort()));
-        flagBitmap = Bitmap.createScaledBitmap(flagBitmap, (int) (defaultBitmap.getWidth() / 2), (int) (defaultBitmap.getWidth() / 3), true);
+        flagBitmap = Bitmap.createScaledBitmap(flagBitmap, defaultBitmap.getWidth() / 2, defaultBitmap.getWidth() / 3, true);
         Bitmap iconBitmap = Bitmap.createBitmap(defaultBitmap.getWidth(), defaultBitmap.getHeight(), defaultBitmap.getConfig());
         Canvas canvas = new Canvas(iconBitmap);
         canvas.drawBitmap(defaultBitmap, 0f, 0f, null);

@@ -29,7 +29,6 @@ import com.google.firebase.crash.FirebaseCrash;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.security.supervpn.database.user.UserData;
 import com.security.supervpn.database.user.UserDetail;
 import com.security.supervpn.database.user.UserObject;
 import com.security.supervpn.request.Links;
@@ -199,9 +198,9 @@ public abstract class BaseActivity extends AppCompatActivity
     private void passUserData(UserObject obj) {
         try {
             userManager.setUserDataValid(true);
-            // Expects the detail at data[0].data[0]. An empty list, null or other type throws and
+            // Expects the detail at data[0].data[0]. An empty list or null throws and
             // is reported as a client-side failure.
-            actionLoginAndFetchDataSuccess((UserDetail) ((UserData) obj.getData().get(0)).getData().get(0));
+            actionLoginAndFetchDataSuccess(obj.getData().get(0).getData().get(0));
         } catch (Exception e) {
             AppTracker.error(this, e);
             userManager.setUserDataValid(false);

@@ -198,7 +198,7 @@ public class SettingsAllowedApps extends AppCompatActivity implements AdapterVie
         // LocationData and its detail list is offered.
         if (VpnStatus.getLocationObject() != null) {
             showSelectionLocation(info.packageName,
-                    ((LocationObject.LocationData) VpnStatus.getLocationObject().getData().get(0)).getData());
+                    VpnStatus.getLocationObject().getData().get(0).getData());
         }
     }
 

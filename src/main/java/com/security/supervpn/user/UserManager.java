@@ -457,7 +457,7 @@ public class UserManager {
                 try {
                     NotificationObject object = new Gson().fromJson(response, NotificationObject.class);
                     // Only the first element of the response's data list is read.
-                    NotificationData dataNotification = (NotificationData) object.getData().get(0);
+                    NotificationData dataNotification = object.getData().get(0);
                     updateListNotification(dataNotification.getData());
                     isNotificationsDataValid = true;
 

@@ -200,7 +200,7 @@ public class AppDetailDialog extends BottomSheetDialogFragment implements View.O
         // The shortcut opens LoadingFreeActivity with direct=1 plus the country and package, not
         // ConnectVPN.
         Intent connectVPNLauncher = new Intent(activity.getApplicationContext(), LoadingFreeActivity.class);
-        connectVPNLauncher.putExtra("direct", 1);
+        connectVPNLauncher.putExtra(LoadingFreeActivity.DIRECT, LoadingFreeActivity.DIRECT_CONNECT);
         connectVPNLauncher.putExtra("countryShort", app.getCountryShort());
         connectVPNLauncher.putExtra("countryLong", app.getCountryLong());
         connectVPNLauncher.putExtra("packageName", app.getPackageName());

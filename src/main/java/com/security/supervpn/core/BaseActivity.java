@@ -36,6 +36,7 @@ import com.security.supervpn.request.RequestLink;
 import com.security.supervpn.request.RequestListener;
 import com.security.supervpn.request.RequestStringPost;
 import com.security.supervpn.user.UserManager;
+import com.security.supervpn.util.Constants;
 
 import de.blinkt.openvpn.core.VPNApplication;
 
@@ -211,7 +212,7 @@ public abstract class BaseActivity extends AppCompatActivity
     private void checkUpdateApp(UserObject obj) {
         stateEmergencyUpdateApp = obj.getError();
         // Codes 2 and 3 both raise the update alert; 2 still passes user data, 3 fails it.
-        hasAlertUpdateApp = (stateEmergencyUpdateApp == 2 || stateEmergencyUpdateApp == 3);
+        hasAlertUpdateApp = (stateEmergencyUpdateApp == Constants.NEED_UPDATE_APP_SHOULD || stateEmergencyUpdateApp == Constants.NEED_UPDATE_APP_MUST);
         urlUpdateApp = obj.getUrlUpdate();
         messageUpdateApp = obj.getMessage();
     }

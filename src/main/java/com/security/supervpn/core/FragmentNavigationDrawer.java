@@ -19,12 +19,14 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.security.supervpn.BuildConfig;
 import com.security.supervpn.R;
 import com.security.supervpn.dialog.DialogFeedback;
 import com.security.supervpn.notification.NotificationActivity;
 import com.security.supervpn.payment.InviteFriendActivity;
 import com.security.supervpn.setting.FAQActivity;
 import com.security.supervpn.setting.SettingsActivity;
+import com.security.supervpn.util.Constants;
 import com.security.supervpn.util.FacebookUtil;
 import com.security.supervpn.util.Utils;
 
@@ -138,11 +140,10 @@ public class FragmentNavigationDrawer extends Fragment implements View.OnClickLi
         } else {
 
             // Lite vip cant not show buy vip button
-            if ("freevpn".equals("freevpn")) {
+            if (BuildConfig.FLAVOR.equals(Constants.VERSION_FREE_VPN)) {
 
-                // Because the comparison above is between two equal literals, this branch always
-                // runs. Logged-out users see the app name and version, no login button, and
-                // buy-VIP hidden.
+                // In the freevpn flavour this branch always runs. Logged-out users see the app name
+                // and version, no login button, and buy-VIP hidden.
                 userDetailLayout.setVisibility(View.VISIBLE);
                 buttonLogin.setVisibility(View.GONE);
 

@@ -40,6 +40,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.security.supervpn.BuildConfig;
 import com.security.supervpn.R;
 import com.security.supervpn.ads.DisconnectDialog;
 import com.security.supervpn.connect.ConnectVPN;
@@ -56,6 +57,7 @@ import com.security.supervpn.request.RequestListener;
 import com.security.supervpn.request.RequestStringGet;
 import com.security.supervpn.user.TrafficCount;
 import com.security.supervpn.user.UserManager;
+import com.security.supervpn.util.Constants;
 import com.security.supervpn.util.NetworkUtils;
 import com.security.supervpn.util.ResourceUtil;
 import com.security.supervpn.util.StringUtils;
@@ -368,14 +370,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             updateRewardedVideoButton();
             return;
         }
-        if (reward.getType() == 1) {
+        if (reward.getType() == Constants.REWARDED_TYPE_FREE_MB) {
             updateTrafficCount(true);
             AlertDialog.Builder builder = new AlertDialog.Builder(this)
                     .setMessage(reward.getDesc())
                     .setPositiveButton(R.string.button_ok, null);
             builder.show();
 
-        } else if (reward.getType() == 2) {
+        } else if (reward.getType() == Constants.REWARDED_TYPE_CODE) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this)
                     .setMessage(reward.getDesc())
                     .setNegativeButton(R.string.button_cancel, null)
@@ -516,12 +518,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             buynowToolbar.setText(R.string.vpn_change_plan_vip);
             // VIP type 2 is shown as a subscription without a day count. Other VIP types show the
             // days left.
-            if (userManager.getVipType() == 2) {
+            if (userManager.getVipType() == UserManager.USER_VIP_SUBSCRIPTION) {
                 userVipDetailTextView.setText(R.string.vip_user_detail_subscription);
             } else {
                 userVipDetailTextView.setText(getString(R.string.vip_user_detail, TimerUtil.daysLeft(userManager)));
             }
-        } else if ("freevpn".equals("freevpn")) {
+        } else if (BuildConfig.FLAVOR.equals(Constants.VERSION_FREE_VPN)) {
             buynowToolbar.setText(R.string.vpn_change_plan_vip);
             findViewById(R.id.main_userfree_detail).setVisibility(View.GONE);
             findViewById(R.id.main_uservip_detail).setVisibility(View.VISIBLE);
@@ -553,7 +555,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             return;
         }
         // remaining free traffic in MB
-        long trafficLeft = (userManager.getMaxFreeTraffic() - userTrafficUsed) / 1048576L;
+        long trafficLeft = (userManager.getMaxFreeTraffic() - userTrafficUsed) / TrafficCount.MEGABYTE_TO_BYTE;
         if (trafficLeft <= 0)
             totalTraffic.setText("0");
         else
@@ -760,7 +762,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void buyorupdateVip() {
-        if ("freevpn".equals("freevpn")) {
+        if (BuildConfig.FLAVOR.equals(Constants.VERSION_FREE_VPN)) {
             return;
         }
         Intent intent = new Intent(this, PaymentActivity.class);

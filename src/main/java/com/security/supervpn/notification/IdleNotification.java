@@ -13,10 +13,12 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
+import com.security.supervpn.BuildConfig;
 import com.security.supervpn.R;
 import com.security.supervpn.core.AppTracker;
 import com.security.supervpn.loadingfree.LoadingFreeActivity;
 import com.security.supervpn.user.UserManager;
+import com.security.supervpn.util.Constants;
 
 import de.blinkt.openvpn.core.VPNApplication;
 
@@ -129,7 +131,7 @@ public class IdleNotification extends Service {
       notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
     }
     Intent launcherIntent;
-    if ("freevpn".equals("freevpn")) {
+    if (BuildConfig.FLAVOR.equals(Constants.VERSION_FREE_VPN)) {
       launcherIntent = new Intent(getApplicationContext(), LoadingFreeActivity.class);
     } else {
       launcherIntent = new Intent(getApplicationContext(), LoadingFreeActivity.class);
@@ -187,13 +189,12 @@ public class IdleNotification extends Service {
     cancelNotification();
     AppTracker.log(this,"protect Notification");
     Intent launcherIntent;
-    if ("freevpn".equals("freevpn")) {
+    if (BuildConfig.FLAVOR.equals(Constants.VERSION_FREE_VPN)) {
       launcherIntent = new Intent(getApplicationContext(), LoadingFreeActivity.class);
     } else {
       launcherIntent = new Intent(getApplicationContext(), LoadingFreeActivity.class);
     }
-    // The launched activity reads the "direct" extra.
-    launcherIntent.putExtra("direct", 3);
+    launcherIntent.putExtra(LoadingFreeActivity.DIRECT, LoadingFreeActivity.DIRECT_MAIN_AUTO_CONNECT);
     // Starting an activity from a service context requires FLAG_ACTIVITY_NEW_TASK.
     launcherIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     startActivity(launcherIntent);

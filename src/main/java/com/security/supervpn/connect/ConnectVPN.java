@@ -48,6 +48,7 @@ import com.security.supervpn.request.RequestListener;
 import com.security.supervpn.request.RequestStringPost;
 import com.security.supervpn.user.TrafficCount;
 import com.security.supervpn.user.UserManager;
+import com.security.supervpn.util.Constants;
 import com.security.supervpn.util.NetworkUtils;
 import com.security.supervpn.util.StringUtils;
 import com.security.supervpn.util.TimerUtil;
@@ -235,7 +236,7 @@ public class ConnectVPN extends AppCompatActivity implements VpnStatus.StateList
             stateAd = REQUEST_DOING;
             mInterstitialAd.loadAd(adRequest);
 
-            // After 10000 ms a load still in progress counts as failed, so the connection goes
+            // After AD_TIME_OUT a load still in progress counts as failed, so the connection goes
             // ahead without an ad. The check on REQUEST_DOING keeps a late timeout from running
             // handleVPNProfile a second time.
             Handler handleTimeout = new Handler();
@@ -247,7 +248,7 @@ public class ConnectVPN extends AppCompatActivity implements VpnStatus.StateList
                         handleVPNProfile();
                     }
                 }
-            }, 10000);
+            }, Constants.AD_TIME_OUT);
 
         } else {
             stateAd = REQUEST_NOT_NEED;
@@ -357,7 +358,7 @@ public class ConnectVPN extends AppCompatActivity implements VpnStatus.StateList
                 AppTracker.trackerStatus(ConnectVPN.this, "RequestProfileFail");
                 showErrorConnecting();
             }
-        }).timeout(30000).request();
+        }).timeout(Constants.VPN_SERVER_TIMEOUT).request();
     }
 
     /**

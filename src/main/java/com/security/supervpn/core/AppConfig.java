@@ -10,6 +10,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.security.supervpn.R;
+import com.security.supervpn.util.Constants;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -120,10 +121,10 @@ public class AppConfig {
         // Reset here so that listeners registered while this fetch runs wait for its callback
         // instead of firing early.
         isFetchedConfig = false;
-        // 600 is the cache expiration in seconds (10 minutes). Within that window, cached values
-        // answer the fetch. The callback is scoped to the activity and is dropped if the activity
-        // stops first.
-        mFirebaseRemoteConfig.fetch(600).addOnCompleteListener(activity, new OnCompleteListener<Void>() {
+        // REMOTE_CONFIG_TIMEOUT is the cache expiration in seconds (10 minutes). Within that
+        // window, cached values answer the fetch. The callback is scoped to the activity and is
+        // dropped if the activity stops first.
+        mFirebaseRemoteConfig.fetch(Constants.REMOTE_CONFIG_TIMEOUT).addOnCompleteListener(activity, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful()) {

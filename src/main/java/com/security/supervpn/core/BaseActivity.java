@@ -147,7 +147,7 @@ public abstract class BaseActivity extends AppCompatActivity
             link.put("promocode", promoCode);
         }
         RequestStringPost.newRequest(link.buildEncrypt(), false, "fetch_user_data", this)
-                .timeout(30000)
+                .timeout(Constants.USER_REQUEST_TIMEOUT)
                 .request();
     }
 

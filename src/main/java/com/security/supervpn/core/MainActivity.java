@@ -504,7 +504,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             public void requestFail(String url, VolleyError error) {
                 loadDataFail(error.toString());
             }
-        }).timeout(30000).request();
+        }).timeout(Constants.VPN_SERVER_TIMEOUT).request();
     }
 
     private void updateVipUserView() {

@@ -15,6 +15,7 @@ import com.security.supervpn.core.AppTracker;
 import com.security.supervpn.core.BaseActivity;
 import com.security.supervpn.core.MainActivity;
 import com.security.supervpn.database.notification.NotificationDetail;
+import com.security.supervpn.util.Constants;
 
 /**
  * Splash and router. It shows the tutorial or the loading screen, may show an interstitial to
@@ -135,7 +136,7 @@ public class LoadingFreeActivity extends BaseActivity {
 		loadingInterstitialAd.setAdUnitId(getString(R.string.admob_main_interstitial));
 		// The timeout counts from here, not from the ad request, so time spent on the tutorial
 		// uses it up; showLoading starts it again if it ran out.
-		handler.postDelayed(timeoutAdsRunnable, 10000);
+		handler.postDelayed(timeoutAdsRunnable, Constants.AD_TIME_OUT);
 		loadingInterstitialAd.setAdListener(new AdListener() {
 			@Override
 			public void onAdLoaded() {
@@ -250,7 +251,7 @@ public class LoadingFreeActivity extends BaseActivity {
             requestNewInterstitialAd();
 			// A timeout that already ran out on the tutorial is started again for this request.
 			if (isAdTimeOut) {
-				handler.postDelayed(timeoutAdsRunnable, 10000);
+				handler.postDelayed(timeoutAdsRunnable, Constants.AD_TIME_OUT);
 			}
 		}
 	}

@@ -926,14 +926,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             // first pre-draw. The listener removes itself first so it runs once
                             // per state update. Returning true lets that frame draw.
                             mapImageView.getViewTreeObserver().removeOnPreDrawListener(this);
-                            // lenY holds the marker width and lenX its height. The marker is
-                            // centred horizontally on the point, and its bottom edge sits on the
-                            // point.
-                            int lenY = getResources().getDimensionPixelOffset(R.dimen.item_country_location_width);
-                            int lenX = getResources().getDimensionPixelOffset(R.dimen.item_country_location_height);
-                            int x = (mapImageView.getWidth() * location.getX() / 800) - (lenY / 2);
-                            int y = (mapImageView.getHeight() * location.getY() / 400) - lenX;
-                            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(lenY, lenX);
+                            // The marker is centred horizontally on the point, and its bottom
+                            // edge sits on the point.
+                            int markerWidth = getResources().getDimensionPixelOffset(R.dimen.item_country_location_width);
+                            int markerHeight = getResources().getDimensionPixelOffset(R.dimen.item_country_location_height);
+                            int x = (mapImageView.getWidth() * location.getX() / 800) - (markerWidth / 2);
+                            int y = (mapImageView.getHeight() * location.getY() / 400) - markerHeight;
+                            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(markerWidth, markerHeight);
                             lp.setMargins(x, y, 0, 0);
 
                             locationImageView.setLayoutParams(lp);

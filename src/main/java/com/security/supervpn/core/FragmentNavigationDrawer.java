@@ -244,7 +244,7 @@ public class FragmentNavigationDrawer extends Fragment implements View.OnClickLi
         }
     }
 
-    private void getMoreStorage(String packageName) {
+    private void shareAppLink(String packageName) {
         Intent i = new Intent();
         i.setAction(Intent.ACTION_SEND);
         i.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + packageName);

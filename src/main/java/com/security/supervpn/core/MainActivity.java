@@ -307,9 +307,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
-                    AppTracker.error(MainActivity.this, " onAdFailedToLoad - Code : " + i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
+                    AppTracker.error(MainActivity.this, " onAdFailedToLoad - Code : " + errorCode);
                 }
             });
             adView.loadAd(adRequest);
@@ -492,7 +492,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             public void requestSuccess(String url, String result) {
                 LocationObject locations = null;
                 try {
-                    locations = new Gson().fromJson(result.toString(), LocationObject.class);
+                    locations = new Gson().fromJson(result, LocationObject.class);
                 } catch (JsonSyntaxException e) {
                     AppTracker.error(MainActivity.this, e);
                 }
@@ -831,7 +831,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void updateByteCount(long arg0, long arg1, long arg2, long arg3) {
+    public void updateByteCount(long in, long out, long diffIn, long diffOut) {
         // Byte counts can arrive from the VPN thread, so the update is posted to the UI thread.
         runOnUiThread(new Runnable() {
             @Override
@@ -893,7 +893,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void updateState(String s, String s2, int i, final VpnStatus.ConnectionStatus level) {
+    public void updateState(String state, String logmessage, int localizedResId, final VpnStatus.ConnectionStatus level) {
         // VpnStatus callbacks may arrive off the main thread, and views must be touched on the UI
         // thread.
         runOnUiThread(new Runnable() {
@@ -915,8 +915,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                     location.setText(currentLocation.getCountryLong());
                     destinationTitle.setText(R.string.main_vpn_connected);
-                    final VirtualLocation location = VPNApplication.getLocation(MainActivity.this.currentLocation.getCountryShort());
-                    int id = ResourceUtil.getMapFromLocationIndex(MainActivity.this, location.getMapindex());
+                    final VirtualLocation virtualLocation = VPNApplication.getLocation(currentLocation.getCountryShort());
+                    int id = ResourceUtil.getMapFromLocationIndex(MainActivity.this, virtualLocation.getMapindex());
                     mapImageView.setImageResource(id);
                     AppTracker.log(MainActivity.this, "update location Country : ");
                     mapImageView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -930,8 +930,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             // edge sits on the point.
                             int markerWidth = getResources().getDimensionPixelOffset(R.dimen.item_country_location_width);
                             int markerHeight = getResources().getDimensionPixelOffset(R.dimen.item_country_location_height);
-                            int x = (mapImageView.getWidth() * location.getX() / 800) - (markerWidth / 2);
-                            int y = (mapImageView.getHeight() * location.getY() / 400) - markerHeight;
+                            int x = (mapImageView.getWidth() * virtualLocation.getX() / 800) - (markerWidth / 2);
+                            int y = (mapImageView.getHeight() * virtualLocation.getY() / 400) - markerHeight;
                             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(markerWidth, markerHeight);
                             lp.setMargins(x, y, 0, 0);
 

@@ -4,7 +4,7 @@ package com.security.supervpn.core;
  * Callbacks for sign-in and fetching user data. Failures carry a message string.
  */
 public interface OnUserConnectionListener {
-    void googleSignInCompleted(String authCode);
+    void googleSignInCompleted(String idToken);
     void onAuthenticationFail(String msg);
     void onFetchUserDataCompleted();
     void onUserDataCleared();

@@ -194,8 +194,8 @@ public class SettingsAllowedApps extends AppCompatActivity implements AdapterVie
     public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
         // Only the package name of the chosen activity is used.
         final ActivityInfo info = (ActivityInfo) adapter.getItemAtPosition(position);
-        // Nothing happens until a location object exists. The first data entry is cast to
-        // LocationData and its detail list is offered.
+        // Nothing happens until a location object exists. The detail list of the first data entry
+        // is offered.
         if (VpnStatus.getLocationObject() != null) {
             showSelectionLocation(info.packageName,
                     VpnStatus.getLocationObject().getData().get(0).getData());

@@ -226,7 +226,7 @@ public class PaymentActivity extends BaseActivity implements OnPaymentListener {
     }
 
     @Override
-    public void googleSignInCompleted(String authCode) {
+    public void googleSignInCompleted(String idToken) {
         AppTracker.log(this, "googleSignInCompleted");
     }
 

@@ -340,7 +340,7 @@ public class ConnectVPN extends AppCompatActivity implements VpnStatus.StateList
 
                     // A non-zero error field means the server refused the profile, and the user is
                     // shown the error dialog.
-                    if (vpnObject.getError() == 0) {
+                    if (vpnObject.getError() == Constants.REQUEST_SUCCESS) {
                         handleVPNProfile();
                     } else {
                         showErrorConnecting();
@@ -465,7 +465,7 @@ public class ConnectVPN extends AppCompatActivity implements VpnStatus.StateList
             }
         }
 
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             mService = null;
         }
     };
@@ -718,7 +718,7 @@ public class ConnectVPN extends AppCompatActivity implements VpnStatus.StateList
             VpnProfile vpnProfile = ProfileManager.getLastConnectedVpn();
             // Only a connection to this screen's location counts, not another profile that reports
             // connected.
-            boolean isConnectVPNLocationSelected = vpnProfile == null ? false : vpnProfile.getName().equals(countryLong);
+            boolean isConnectVPNLocationSelected = vpnProfile != null && vpnProfile.getName().equals(countryLong);
             if(isConnectVPNLocationSelected) {
                 runOnUiThread(new Runnable() {
                     @Override

@@ -579,7 +579,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void loadDataSuccess(final LocationObject locations) {
         AppTracker.log(this, "load list Server Success!");
         // A non-zero error field in the response is treated the same as a failed request.
-        if (locations == null || locations.getError() != 0) {
+        if (locations == null || locations.getError() != Constants.REQUEST_SUCCESS) {
             loadDataFail("fail");
             return;
         }

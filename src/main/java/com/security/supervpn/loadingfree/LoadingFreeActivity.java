@@ -15,6 +15,7 @@ import com.security.supervpn.core.AppTracker;
 import com.security.supervpn.core.BaseActivity;
 import com.security.supervpn.core.MainActivity;
 import com.security.supervpn.database.notification.NotificationDetail;
+import com.security.supervpn.notification.NotificationType;
 import com.security.supervpn.util.Constants;
 
 /**
@@ -119,7 +120,7 @@ public class LoadingFreeActivity extends BaseActivity {
                 notificationDetail.setCode(intent.getStringExtra("code"));
 
                 if (intent.getStringExtra("type") == null)
-                    notificationDetail.setType(0);
+                    notificationDetail.setType(NotificationType.TYPE_NORMAL);
                 else
                     notificationDetail.setType((Integer.parseInt(intent.getStringExtra("type"))));
             } catch (Exception e) {

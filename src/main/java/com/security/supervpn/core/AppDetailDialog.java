@@ -136,9 +136,9 @@ public class AppDetailDialog extends BottomSheetDialogFragment implements View.O
 
     public void connect() {
         Intent connectVPNLauncher = new Intent(activity, ConnectVPN.class);
-        connectVPNLauncher.putExtra("countryShort", app.getCountryShort());
-        connectVPNLauncher.putExtra("countryLong", app.getCountryLong());
-        connectVPNLauncher.putExtra("packageName", app.getPackageName());
+        connectVPNLauncher.putExtra(ConnectVPN.COUNTRY_SHORT, app.getCountryShort());
+        connectVPNLauncher.putExtra(ConnectVPN.COUNTRY_LONG, app.getCountryLong());
+        connectVPNLauncher.putExtra(ConnectVPN.PACKAGE_NAME, app.getPackageName());
         connectVPNLauncher.setAction(Intent.ACTION_MAIN);
         startActivity(connectVPNLauncher);
         // Runs right after starting ConnectVPN so MainActivity shows the detail for the same
@@ -201,9 +201,9 @@ public class AppDetailDialog extends BottomSheetDialogFragment implements View.O
         // ConnectVPN.
         Intent connectVPNLauncher = new Intent(activity.getApplicationContext(), LoadingFreeActivity.class);
         connectVPNLauncher.putExtra(LoadingFreeActivity.DIRECT, LoadingFreeActivity.DIRECT_CONNECT);
-        connectVPNLauncher.putExtra("countryShort", app.getCountryShort());
-        connectVPNLauncher.putExtra("countryLong", app.getCountryLong());
-        connectVPNLauncher.putExtra("packageName", app.getPackageName());
+        connectVPNLauncher.putExtra(ConnectVPN.COUNTRY_SHORT, app.getCountryShort());
+        connectVPNLauncher.putExtra(ConnectVPN.COUNTRY_LONG, app.getCountryLong());
+        connectVPNLauncher.putExtra(ConnectVPN.PACKAGE_NAME, app.getPackageName());
         connectVPNLauncher.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, connectVPNLauncher);

@@ -608,7 +608,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 SharedPreferences pref = VPNApplication.getInstance().getPreferences();
                 // Auto-connects if the app-start preference is set and a previous location exists,
                 // or if the boot preference is set, or if the launching intent asked for it.
-                if ((!StringUtils.isEmpty(countryShort) && pref.getBoolean("connect_when_app_start", false)) || pref.getBoolean("connect_when_boot_completed", false) || getIntent().getBooleanExtra(DIRECT_AUTO_CONNECT, false))
+                if ((!StringUtils.isEmpty(countryShort) && pref.getBoolean(UserManager.TAG_AUTO_CONNECT_WHEN_START, false)) || pref.getBoolean(UserManager.TAG_AUTO_CONNECT_WHEN_DEVICE_BOOT, false) || getIntent().getBooleanExtra(DIRECT_AUTO_CONNECT, false))
                     connectVPN(currentLocation);
             }
             connect.setEnabled(true);
@@ -778,8 +778,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             AppTracker.trackerStatus(this, "BuyVipToConnect");
         } else {
             Intent intent = new Intent(this, ConnectVPN.class);
-            intent.putExtra("countryShort", location.getCountryShort());
-            intent.putExtra("countryLong", location.getCountryLong());
+            intent.putExtra(ConnectVPN.COUNTRY_SHORT, location.getCountryShort());
+            intent.putExtra(ConnectVPN.COUNTRY_LONG, location.getCountryLong());
             intent.setAction(Intent.ACTION_MAIN);
             // A RESULT_OK under CHANGE_LOCAL reopens the server selection dialog in
             // onActivityResult.

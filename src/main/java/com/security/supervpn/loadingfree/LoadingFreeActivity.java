@@ -294,7 +294,7 @@ public class LoadingFreeActivity extends BaseActivity {
                     AppTracker.log(TAG, "loading_direct_notification_center");
                     AppTracker.trackerStatus(this, "DirectToNotification");
                     Intent intentNoti = new Intent(this, MainActivity.class);
-                    intentNoti.setAction("show_notification");
+                    intentNoti.setAction(MainActivity.ACTION_SHOW_NOTIFICATION);
                     startActivity(intentNoti);
                 }else {
                     AppTracker.log(TAG, "loading_direct_main");
@@ -309,9 +309,9 @@ public class LoadingFreeActivity extends BaseActivity {
                 Intent intent = new Intent(this, ConnectVPN.class);
                 // Extras are forwarded unchanged from the launch intent and are null when it
                 // lacked them.
-                intent.putExtra("countryShort", getIntent().getStringExtra("countryShort"));
-                intent.putExtra("countryLong", getIntent().getStringExtra("countryLong"));
-                intent.putExtra("packageName", getIntent().getStringExtra("packageName"));
+                intent.putExtra(ConnectVPN.COUNTRY_SHORT, getIntent().getStringExtra(ConnectVPN.COUNTRY_SHORT));
+                intent.putExtra(ConnectVPN.COUNTRY_LONG, getIntent().getStringExtra(ConnectVPN.COUNTRY_LONG));
+                intent.putExtra(ConnectVPN.PACKAGE_NAME, getIntent().getStringExtra(ConnectVPN.PACKAGE_NAME));
                 startActivity(intent);
                 break;
             }
@@ -325,7 +325,7 @@ public class LoadingFreeActivity extends BaseActivity {
                 AppTracker.log(TAG, "loading_direct_main_auto_connect");
                 AppTracker.trackerStatus(this, "DirectMainAutoConnect");
                 Intent intent = new Intent(this, MainActivity.class);
-                intent.putExtra("auto_connect", true);
+                intent.putExtra(MainActivity.DIRECT_AUTO_CONNECT, true);
                 startActivity(intent);
                 break;
             }

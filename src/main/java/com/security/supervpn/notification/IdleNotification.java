@@ -123,7 +123,7 @@ public class IdleNotification extends Service {
 
     SharedPreferences groupPerfs = VPNApplication.getInstance().getPreferences();
     // Defaults to allowed when the preference was never set.
-    boolean isAlarmdAllow = groupPerfs.getBoolean("notification_idle", true);
+    boolean isAlarmdAllow = groupPerfs.getBoolean(UserManager.TAG_NOTIFICATION_IDLE, true);
     if (!isAlarmdAllow) return;
 
     AppTracker.log(this, "show Notification at time : "+ DateFormat.getTimeInstance().format(new Date()));

@@ -9,6 +9,7 @@ import android.support.v7.app.AlertDialog;
 import com.security.supervpn.R;
 import com.security.supervpn.core.AppTracker;
 import com.security.supervpn.notification.IdleNotification;
+import com.security.supervpn.user.UserManager;
 import com.security.supervpn.util.Utils;
 
 import de.blinkt.openvpn.core.VpnStatus;
@@ -40,7 +41,7 @@ public class SettingsFragment extends PreferenceFragment {
         });
 
         // On: start the idle countdown, but only while no VPN is active. Off: always cancel it.
-        findPreference("notification_idle").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        findPreference(UserManager.TAG_NOTIFICATION_IDLE).setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // equals(true) is false for Boolean false or any non-Boolean value, and both take
@@ -52,14 +53,14 @@ public class SettingsFragment extends PreferenceFragment {
                     if (!VpnStatus.isVPNActive()) {
                         AppTracker.log("SettingFragment", "enable notification, start count time to show Notification");
                         Intent intent = new Intent(getActivity(), IdleNotification.class);
-                        intent.setAction("vn.app.vpnpro.notification.action.stopconnect");
+                        intent.setAction(IdleNotification.ACTION_STOP_CONNECT_VPN);
                         getActivity().startService(intent);
                     }
                 } else {
                     AppTracker.log("SettingFragment", "Notification : off");
                     AppTracker.log("SettingFragment", "disable notification, stop count time to show Notification");
                     Intent intent = new Intent(getActivity(), IdleNotification.class);
-                    intent.setAction("vn.app.vpnpro.notification.action.cancelnotification");
+                    intent.setAction(IdleNotification.ACTION_CANCEL_NOTIFICATION);
                     getActivity().startService(intent);
                 }
                 // Returning true lets the new switch value be saved.

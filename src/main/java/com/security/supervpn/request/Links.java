@@ -1,5 +1,7 @@
 package com.security.supervpn.request;
 
+import com.security.supervpn.util.Constants;
+
 public class Links {
     private static final String CONFIG_TYPE = "freevpn";
 
@@ -11,11 +13,11 @@ public class Links {
 
     public static String getLinkUserData() {
         String link;
-        if (CONFIG_TYPE.equalsIgnoreCase("normal")) {
+        if (CONFIG_TYPE.equalsIgnoreCase(Constants.VERSION_SUPERVPN)) {
             link = DOMAIN_NORMAL + "/" + "superplus" + "/api/openApp?";
-        } else if (CONFIG_TYPE.equalsIgnoreCase("pro")) {
+        } else if (CONFIG_TYPE.equalsIgnoreCase(Constants.VERSION_SUPERVPN_PRO)) {
             link = DOMAIN_PRO + "/" + "superpro" + "/api/openApp?";
-        } else if (CONFIG_TYPE.equalsIgnoreCase("eagle")) {
+        } else if (CONFIG_TYPE.equalsIgnoreCase(Constants.VERSION_EAGLE_VPN)) {
             link = DOMAIN_EAGLE + "/" + "appmaster" + "/api/userProfile?";
         } else {
             link = DOMAIN_FREEVPN + "/?";
@@ -26,11 +28,11 @@ public class Links {
 
     public static String getLinkListLocation() {
         String link;
-        if (CONFIG_TYPE.equalsIgnoreCase("normal")) {
+        if (CONFIG_TYPE.equalsIgnoreCase(Constants.VERSION_SUPERVPN)) {
             link = DOMAIN_NORMAL + "/" + "superplus" + "/api/listServer?";
-        } else if (CONFIG_TYPE.equalsIgnoreCase("pro")) {
+        } else if (CONFIG_TYPE.equalsIgnoreCase(Constants.VERSION_SUPERVPN_PRO)) {
             link = DOMAIN_PRO + "/" + "superpro" + "/api/listServer?";
-        } else if (CONFIG_TYPE.equalsIgnoreCase("eagle")) {
+        } else if (CONFIG_TYPE.equalsIgnoreCase(Constants.VERSION_EAGLE_VPN)) {
             link = DOMAIN_EAGLE + "/" + "appmaster" + "/api/listCountry?";
         } else {
             link = DOMAIN_FREEVPN + "/" + CONFIG_TYPE + "/api/listServer?";
@@ -41,11 +43,11 @@ public class Links {
     public static String getLinkProfile() {
         String link;
 
-        if (CONFIG_TYPE.equalsIgnoreCase("normal")) {
+        if (CONFIG_TYPE.equalsIgnoreCase(Constants.VERSION_SUPERVPN)) {
             link = DOMAIN_NORMAL + "/" + "superplus" + "/api/getProfile?";
-        } else if (CONFIG_TYPE.equalsIgnoreCase("pro")) {
+        } else if (CONFIG_TYPE.equalsIgnoreCase(Constants.VERSION_SUPERVPN_PRO)) {
             link = DOMAIN_PRO + "/" + "superpro" + "/api/getProfile?";
-        } else if (CONFIG_TYPE.equalsIgnoreCase("eagle")) {
+        } else if (CONFIG_TYPE.equalsIgnoreCase(Constants.VERSION_EAGLE_VPN)) {
             link = DOMAIN_EAGLE + "/" + "appmaster" + "/api/vpnProfile?";
         } else {
         link = DOMAIN_FREEVPN + "/" + CONFIG_TYPE + "/api/getProfile?";

@@ -325,20 +325,20 @@ public class UserManager {
         int idle = getIdleTimeConnectVPN();
         SharedPreferences.Editor editor = VPNApplication.getInstance().getPreferences().edit();
         idle++;
-        editor.putInt("idle_time_use_vpn", idle);
+        editor.putInt(TAG_IDLE_TIME_USE_VPN, idle);
         editor.apply();
         return idle;
     }
 
     public void removeIdleTimeConnectVPN() {
         SharedPreferences.Editor editor = VPNApplication.getInstance().getPreferences().edit();
-        editor.putInt("idle_time_use_vpn", 0);
+        editor.putInt(TAG_IDLE_TIME_USE_VPN, 0);
         editor.apply();
     }
 
     public int getIdleTimeConnectVPN() {
         SharedPreferences preferences = VPNApplication.getInstance().getPreferences();
-        return preferences.getInt("idle_time_use_vpn", 0);
+        return preferences.getInt(TAG_IDLE_TIME_USE_VPN, 0);
     }
 
     public List<NotificationDetail> getListNotifications() {

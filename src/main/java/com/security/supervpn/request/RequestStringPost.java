@@ -109,7 +109,7 @@ public class RequestStringPost {
         JSONObject jsonObject = new JSONObject(requestLink.getParams());
         AppTracker.log(this, "Link :" + requestLink.getRoot() + "\nParams : " + jsonObject.toString());
 
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, requestLink.getRoot(), new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, requestLink.getRoot(), new Response.Listener<String>() {
             @Override
             public void onResponse(String data) {
                 if (progressDialog != null) progressDialog.dismiss();
@@ -138,19 +138,19 @@ public class RequestStringPost {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<String, String>();
-                params.put("Content-Type", "application/x-www-form-urlencoded");
-                return params;
+                HashMap<String, String> headers = new HashMap<String, String>();
+                headers.put("Content-Type", "application/x-www-form-urlencoded");
+                return headers;
             }
         };
 
         if (this.timeout > 0) {
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(timeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(timeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         }
 
-        jsonObjectRequest.setShouldCache(false);
+        stringRequest.setShouldCache(false);
 
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(stringRequest);
         if (requestListener != null)
             requestListener.requestStart(tag);
         if (progressDialog != null) {

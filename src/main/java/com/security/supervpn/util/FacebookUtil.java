@@ -36,7 +36,6 @@ public class FacebookUtil {
         try{
             TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
             String iso_country = tm.getSimCountryIso();
-            "mobi".equals(iso_country);
         }catch (Exception e){
             AppTracker.log("FacebookUtil", Log.getStackTraceString(e));
         }

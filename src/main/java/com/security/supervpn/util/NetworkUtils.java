@@ -33,7 +33,7 @@ public class NetworkUtils {
         if (cm == null)
             return false;
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        // if no network is available networkInfo will be null, otherwise check if we are connected
+        // if no network is available activeNetwork will be null, otherwise check if we are connected
         if (activeNetwork != null && activeNetwork.isConnectedOrConnecting()) {
             return true;
         }else {
